@@ -1,0 +1,360 @@
+package victor.pettengill.a4menbarber.agendamento;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import victor.pettengill.a4menbarber.R;
+
+/**
+ * Third step of booking: lists the professionals offering the chosen service at the chosen
+ * barbershop, then passes every extra it received, plus the picked professional, to the time
+ * screen.
+ */
+public class agendamento_profissionais extends AppCompatActivity {
+
+  private static final String TAG = "profissionais";
+  public String idBarbearia;
+  public String Barbearia;
+  public String idServico;
+  public String Servico;
+  public Long duracao;
+  public static final String IDBARBEARIA = "IDBARBEARIA";
+  public static final String BARBEARIA = "BARBEARIA";
+  public static final String IDSERVICO = "IDSERVICO";
+  public static final String SERVICO = "SERVICO";
+  public static final String DURACAO = "DURACAO";
+
+  private Query HorariosReference;
+  private HorariosAdapter horariosAdapter;
+  private RecyclerView HorariosRecycler;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_agendamento_profissionais);
+    ButterKnife.bind(this);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+    idBarbearia = getIntent().getStringExtra(IDBARBEARIA);
+    Barbearia = getIntent().getStringExtra(BARBEARIA);
+    idServico = getIntent().getStringExtra(IDSERVICO);
+    Servico = getIntent().getStringExtra(SERVICO);
+    // Falls back to 0 when the extra is missing or is not a long.
+    duracao = getIntent().getLongExtra(DURACAO, 0);
+
+    Log.e(TAG, idBarbearia);
+    Log.e(TAG, Barbearia);
+    Log.e(TAG, idServico);
+    Log.e(TAG, Servico);
+
+    // One-shot read; if the name node is absent or the read is cancelled, the toolbar keeps its
+    // layout title.
+    FirebaseDatabase.getInstance()
+        .getReference()
+        .child("barbearias")
+        .child("ativas")
+        .child(idBarbearia)
+        .child("nome")
+        .addListenerForSingleValueEvent(
+            new ValueEventListener() {
+              @Override
+              public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                  toolbar.setTitle(dataSnapshot.getValue().toString());
+                }
+              }
+
+              @Override
+              public void onCancelled(DatabaseError databaseError) {}
+            });
+
+    // The children of this node are professional ids. Only their keys are used, and each row
+    // fetches its own details.
+    HorariosReference =
+        FirebaseDatabase.getInstance()
+            .getReference()
+            .child("barbearia-servico-profissionais")
+            .child(idBarbearia)
+            .child(idServico);
+    HorariosRecycler = (RecyclerView) findViewById(R.id.recycler);
+    HorariosRecycler.setLayoutManager(new LinearLayoutManager(this));
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // The adapter, and with it a new child listener, is created on every start, not once in
+    // onCreate.
+    horariosAdapter = new HorariosAdapter(this, HorariosReference);
+    HorariosRecycler.setAdapter(horariosAdapter);
+  }
+
+  /**
+   * Any menu item, not only Up, rebuilds the services screen with just the barbershop extras. This
+   * screen is finished, so it leaves the back stack.
+   */
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    Intent intent = new Intent(getApplication(), agendamento_servicos.class);
+    intent.putExtra(IDBARBEARIA, idBarbearia);
+    intent.putExtra(BARBEARIA, Barbearia);
+    startActivity(intent);
+    finish();
+    return super.onOptionsItemSelected(item);
+  }
+
+  /**
+   * Holds only child keys, in arrival order. Each bind looks up name and duration again, so a
+   * change notification alone refreshes a row.
+   */
+  private class HorariosAdapter extends RecyclerView.Adapter<HorariosViewHolder> {
+
+    private Context mContext;
+    private Query mDatabaseReference;
+    private ChildEventListener mChildEventListener;
+
+    private List<String> mCommentIds = new ArrayList<>();
+
+    public HorariosAdapter(final Context context, Query ref) {
+      mContext = context;
+      mDatabaseReference = ref;
+
+      // Create child event listener
+      ChildEventListener childEventListener =
+          new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
+
+              Log.d(TAG, "onChildAdded:" + dataSnapshot.getKey());
+
+              // Update RecyclerView
+              mCommentIds.add(dataSnapshot.getKey());
+              // The key is always appended at the end, whatever previousChildKey says, so the
+              // index passed is the new last position.
+              notifyItemInserted(mCommentIds.size() - 1);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
+              Log.d(TAG, "onChildChanged:" + dataSnapshot.getKey());
+
+              String commentKey = dataSnapshot.getKey();
+
+              int commentIndex = mCommentIds.indexOf(commentKey);
+              // A key that was never added is only logged, and the list is left untouched.
+              if (commentIndex > -1) {
+                // Update the RecyclerView
+                notifyItemChanged(commentIndex);
+              } else {
+                Log.w(TAG, "onChildChanged:unknown_child:" + commentKey);
+              }
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+              Log.d(TAG, "onChildRemoved:" + dataSnapshot.getKey());
+
+              String commentKey = dataSnapshot.getKey();
+
+              int commentIndex = mCommentIds.indexOf(commentKey);
+              // The key is removed before notifying, so getItemCount already reflects the new
+              // size.
+              if (commentIndex > -1) {
+                // Remove data from the list
+                mCommentIds.remove(commentIndex);
+
+                // Update the RecyclerView
+                notifyItemRemoved(commentIndex);
+              } else {
+                Log.w(TAG, "onChildRemoved:unknown_child:" + commentKey);
+              }
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
+              Log.d(TAG, "onChildMoved:" + dataSnapshot.getKey());
+
+              dataSnapshot.getKey();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+              Log.w(TAG, "postComments:onCancelled", databaseError.toException());
+            }
+          };
+      // The listener first reports every existing child through onChildAdded, then reports later
+      // changes.
+      ref.addChildEventListener(childEventListener);
+
+      // Kept so cleanupListener() can remove it
+      mChildEventListener = childEventListener;
+    }
+
+    @Override
+    public HorariosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      View view = LayoutInflater.from(mContext).inflate(R.layout.card_profissional, parent, false);
+      return new HorariosViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(HorariosViewHolder holder, int position) {
+      // Final so the click listener below captures this row's key.
+      final String id = mCommentIds.get(position);
+      holder.profissional(id, idBarbearia);
+      holder.servico(idBarbearia, id);
+
+      holder.itemView.setOnClickListener(
+          new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              // Re-reads the professional at click time to pass the current name. The next screen
+              // starts only once that read returns.
+              FirebaseDatabase.getInstance()
+                  .getReference()
+                  .child("barbearia-profissionais")
+                  .child(idBarbearia)
+                  .child("ativos")
+                  .child(id)
+                  .addListenerForSingleValueEvent(
+                      new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                          Intent intent =
+                              new Intent(getApplication(), agendamento_horario.class);
+
+                          intent.putExtra(IDBARBEARIA, idBarbearia);
+                          intent.putExtra(BARBEARIA, Barbearia);
+                          intent.putExtra(IDSERVICO, idServico);
+                          intent.putExtra(SERVICO, Servico);
+                          // These are literal keys, not constants of this class, so the receiving
+                          // screen must use the same strings.
+                          intent.putExtra("IDPROFISSIONAL", id);
+                          intent.putExtra(
+                              "PROFISSIONAL",
+                              dataSnapshot
+                                  .child("nome")
+                                  .getValue()
+                                  .toString());
+                          intent.putExtra(DURACAO, duracao);
+
+                          startActivity(intent);
+                          // Finishing here means Back from the time screen does not return to this
+                          // list.
+                          finish();
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {}
+                      });
+            }
+          });
+    }
+
+    @Override
+    public int getItemCount() {
+      return mCommentIds.size();
+    }
+
+    /**
+     * Removes the listener added in the constructor; until this runs, the listener stays attached
+     * to the query.
+     */
+    public void cleanupListener() {
+      if (mChildEventListener != null) {
+        mDatabaseReference.removeEventListener(mChildEventListener);
+      }
+    }
+  }
+
+  private static class HorariosViewHolder extends RecyclerView.ViewHolder {
+
+    public ImageView logo;
+    public TextView txtNome;
+    public TextView txtServico;
+
+    public HorariosViewHolder(View itemView) {
+      super(itemView);
+      txtNome = (TextView) itemView.findViewById(R.id.txt_profissional);
+      txtServico = (TextView) itemView.findViewById(R.id.txt_tempo);
+    }
+
+    public void profissional(String id, String idBarbearia) {
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("barbearia-profissionais")
+          .child(idBarbearia)
+          .child("ativos")
+          .child(id)
+          .addListenerForSingleValueEvent(
+              new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                  // A professional missing from the active node is shown as unavailable rather
+                  // than keeping the row's previous text.
+                  if (dataSnapshot.exists()) {
+                    txtNome.setText(
+                        dataSnapshot.child("nome").getValue().toString());
+                  } else {
+                    txtNome.setText("Não Disponível");
+                  }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {}
+              });
+    }
+
+    /**
+     * Shows the raw duration value when the node exists, and the "Disponível" label otherwise.
+     */
+    public void servico(String idBarbearia, String id) {
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("barbearia-servicos")
+          .child(id)
+          .child("ativos")
+          .child(idBarbearia)
+          .child("duracao")
+          .addListenerForSingleValueEvent(
+              new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                  if (dataSnapshot.exists()) {
+                    txtServico.setText(dataSnapshot.getValue().toString());
+                  } else {
+                    txtServico.setText("Disponível");
+                  }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {}
+              });
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package victor.pettengill.a4menbarber.constant;
+
+/**
+ * Controle de nomenclaturas para animações
+ */
+
+public class Animation {
+
+    /**
+     * Plain string values, so a misspelling where they are matched is not caught at compile time.
+     */
+    public static final String SLIDE_LEFT_RIGHT = "slide_left_right";
+    public static final String SLIDE_RIGHT_LEFT = "slide_right_left";
+    public static final String SLIDE_BOTTOM_UP = "slide_bottom_up";
+    public static final String SLIDE_UP_BOTTOM = "slide_up_bottom";
+}
