@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -115,6 +116,15 @@ public class Inicio extends AppCompatActivity {
             }
         });
 
+        registerReceiver(receiver, new IntentFilter("USERUPDATED"));
+        registerReceiver(receiverMessage, new IntentFilter("MENSAGEMRECEIVED"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        unregisterReceiver(receiverMessage);
+        super.onDestroy();
 
     }
 

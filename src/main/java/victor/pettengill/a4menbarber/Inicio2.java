@@ -7,14 +7,20 @@ import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import victor.pettengill.a4menbarber.adapters.InicioPagerAdapter;
+import com.google.gson.Gson;
+
+import victor.pettengill.a4menbarber.adapters.BarbeariasPagerAdapter;
+import victor.pettengill.a4menbarber.beans.Barbearia;
+import victor.pettengill.a4menbarber.fragment.BarbeariasListFragment;
+import victor.pettengill.a4menbarber.fragment.BarbeariasMapFragment;
+import victor.pettengill.a4menbarber.utils.UtilView;
 
 /**
  * Two-tab screen, list and map, with the tabs and the pager kept in sync in both directions.
  */
-public class Inicio2 extends AppCompatActivity {
+public class Inicio2 extends AppCompatActivity implements BarbeariasListFragment.BarbeariaListInteraction, BarbeariasMapFragment.BarbeariaMapInteraction {
 
-    private InicioPagerAdapter mAdapter;
+    private BarbeariasPagerAdapter mAdapter;
 
     private ViewPager mVwpPager;
     private TabLayout mTblTabs;
@@ -37,7 +43,7 @@ public class Inicio2 extends AppCompatActivity {
     }
 
     private void initTabs() {
-        mAdapter = new InicioPagerAdapter(getSupportFragmentManager());
+        mAdapter = new BarbeariasPagerAdapter(getSupportFragmentManager());
         mVwpPager.setAdapter(mAdapter);
 
         // Swiping the pager selects the matching tab. The tab listener below moves the pager when
@@ -59,6 +65,18 @@ public class Inicio2 extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    public void onSelectBarbearia(Barbearia barbearia) {
+        final Bundle bundle = new Bundle();
+        bundle.putString("barbearia", new Gson().toJson(barbearia));
+        UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, "slide_right_left");
+    }
+
+    @Override
+    public void onSelectBarbeariaFromMap(Barbearia barbearia) {
+        onSelectBarbearia(barbearia);
     }
 
     @Override

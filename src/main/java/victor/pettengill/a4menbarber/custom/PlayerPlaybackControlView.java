@@ -69,8 +69,8 @@ public class PlayerPlaybackControlView extends PlaybackControlView{
         animScaleUp = AnimationUtils.loadAnimation(getContext(), R.anim.scale_up);
         playButton  = (ImageButton) findViewById(R.id.exo_play);
         pauseButton = (ImageButton) findViewById(R.id.exo_pause);
-        exoRew = (ImageButton) findViewById(R.id.exo_rew);
-        exoFFwd = (ImageButton) findViewById(R.id.exo_ffwd);
+        btnRewind = exoRew = (ImageButton) findViewById(R.id.exo_rew);
+        btnFastForward = exoFFwd = (ImageButton) findViewById(R.id.exo_ffwd);
 
         exoFullscreenIcon = (ImageButton) findViewById(R.id.exo_fullscreen_icon);
         controlHolder = (LinearLayout) findViewById(R.id.control_holder);

@@ -98,7 +98,7 @@ public class CupomDao {
                                    mapNewDatabase.put("resgatado", false);
                                    reference.setValue(mapNewDatabase);
                                    final Cupom cupom = new Cupom();
-                                   cupom.setUid(Usuario.getInstance().getUid());
+                                   cupom.setUid((String) finalMap.get("cupom"));
                                    cupom.getObjectData(new DataHelper() {
                                        @Override
                                        public void dataReceived(Object data) {
@@ -107,6 +107,7 @@ public class CupomDao {
                                                    child(cupom.getBarbearia().getUid()).child(cupom.getUid()).child(Usuario.getInstance().getUid()).setValue(true);
                                            FirebaseDatabase.getInstance().getReference("cuponsUnico").
                                                    child(finalKeyChild).removeValue();
+                                           helper.dataReceived(null);
                                        }
 
                                        @Override

@@ -81,6 +81,12 @@ public class MeusCupons extends Fragment implements Observer {
         ButterKnife.bind(this, view);
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         handleCupons();
+        btnLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.callLogin(getActivity());
+            }
+        });
         UsuarioObservable.getInstance().addObserver(this);
         return view;
     }

@@ -74,6 +74,13 @@ public class HttpGetJson<T> {
 
         gson = new Gson();
 
+        // The "menbarber.server" setting points the two hosts at another server, such as the
+        // local one of stubs/; unset, the URLs stay as written.
+        String server = System.getProperty("menbarber.server");
+        if (server != null) {
+            url = url.replaceFirst("^https?://(functions|media)\\.example", server);
+        }
+
         try {
             fullUrl = queryString != null ? String.format("%s?%s", url, normalizeQueryString(queryString)) : url;
         } catch (UnsupportedEncodingException e) {

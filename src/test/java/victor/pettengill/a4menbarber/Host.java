@@ -1,0 +1,50 @@
+package victor.pettengill.a4menbarber;
+
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android does it on a device: the local server of stubs/ with the URL
+ * setting pointing at it, the Facebook SDK's init provider, and a main looper that runs what the
+ * app and the stand-ins post to it.
+ */
+public class Host {
+
+    /** Starts the local server once per JVM and points the app's hosts at it. */
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("menbarber.server") == null) {
+            System.setProperty("menbarber.server", LocalServer.start(0).url());
+        }
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                "victor.pettengill.a4menbarber.FacebookInitProvider");
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 5 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs what is posted to the main looper now, and what that posts in turn. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for ExoPlayer's SimpleExoPlayer, written for this project: decodes and renders nothing; it
+// keeps the Uri of the prepared media source and play-when-ready, and can be released.
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+
+public class SimpleExoPlayer implements Player {
+
+    private Uri uri;
+    private boolean playWhenReady;
+    private int playbackState = STATE_IDLE;
+
+    SimpleExoPlayer() {
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        uri = mediaSource instanceof ExtractorMediaSource ? ((ExtractorMediaSource) mediaSource).getUri() : null;
+        playbackState = STATE_READY;
+    }
+
+    /** The Uri of the media last prepared (null before prepare). */
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    /** STATE_READY once prepared, STATE_IDLE before that and after release. */
+    @Override
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public void release() {
+        playWhenReady = false;
+        playbackState = STATE_IDLE;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's TransferListener, written for this project: nothing is transferred here.
+package com.google.android.exoplayer2.upstream;
+
+public interface TransferListener {
+}

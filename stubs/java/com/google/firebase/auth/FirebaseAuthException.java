@@ -1,0 +1,17 @@
+// Stand-in for Firebase Auth's FirebaseAuthException, written for this project: a failed auth call,
+// with its error code.
+package com.google.firebase.auth;
+
+public class FirebaseAuthException extends Exception {
+
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException, written for this project:
+// a wrong password, an unknown e-mail or a bad credential.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+
+    public FirebaseAuthInvalidCredentialsException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase's Transaction, written for this project: the handler that
+ * DatabaseReference.runTransaction (this stubs folder) runs on the main thread, and its result.
+ */
+package com.google.firebase.database;
+
+public class Transaction {
+
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static class Result {
+        final boolean committed;
+        final MutableData data;
+
+        private Result(boolean committed, MutableData data) {
+            this.committed = committed;
+            this.data = data;
+        }
+    }
+
+    public static Result success(MutableData resultData) {
+        return new Result(true, resultData);
+    }
+
+    public static Result abort() {
+        return new Result(false, null);
+    }
+}
