@@ -5,10 +5,13 @@ import android.os.Looper;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
 import stubs.server.LocalServer;
+import victor.pettengill.a4menbarber.observable.UsuarioObservable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    /** Starts the local server once per JVM and points the app's hosts at it. */
+    /**
+     * Starts the local server once per JVM and points the app's hosts at it. The app's singletons
+     * outlive a test's Application, so the screens of earlier tests stop observing the user, and
+     * ButterKnife's click gate, which waits for a main-looper post that Robolectric dropped, opens.
+     */
     public static synchronized void start() throws Exception {
+        UsuarioObservable.getInstance().deleteObservers();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         if (System.getProperty("menbarber.server") == null) {
             System.setProperty("menbarber.server", LocalServer.start(0).url());
         }

@@ -117,6 +117,8 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
                     // location. If no location is known yet, nothing happens.
                     if (search.getText().toString().trim().equals("")) {
                         if (locationAtual != null) {
+                            // Cleared as in onSearchArea, so the shops found again replace the results.
+                            barbearias.clear();
                             buscarBarbearias(locationAtual);
                         }
                     } else {
@@ -143,7 +145,7 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
                     if ("MHM".equals(o2.getTipo())) {
                         return 0;
                     } else {
-                        return 1;
+                        return -1;
                     }
                 } else if ("PAGA".equals(o1.getTipo())) {
                     if ("MHM".equals(o2.getTipo())) {
@@ -154,7 +156,7 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
                     }
                     return -1;
                 } else {
-                    return 0;
+                    return "MHM".equals(o2.getTipo()) || "PAGA".equals(o2.getTipo()) ? 1 : 0;
                 }
             }
         };

@@ -1,0 +1,192 @@
+package victor.pettengill.a4menbarber;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import victor.pettengill.a4menbarber.beans.Usuario;
+import victor.pettengill.a4menbarber.dao.CupomDao;
+import victor.pettengill.a4menbarber.interfaces.DataHelper;
+import victor.pettengill.a4menbarber.observable.UsuarioObservable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22 and 23: the Meus cupons tab and redeeming a code; CupomDao.resgatarCupom's branches. */
+@RunWith(RobolectricTestRunner.class)
+public class MeusCuponsTest {
+
+    private MainActivity activity;
+    private View tab;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    static void signIn(String uid) {
+        Usuario usuario = new Usuario();
+        usuario.setUid(uid);
+        usuario.saveInstance();
+    }
+
+    /** The DB value at path, read as the app reads it. */
+    static Object read(String path) throws Exception {
+        final Object[] value = {null, null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Host.until(() -> value[1] != null);
+        return value[0];
+    }
+
+    private void open(String uid) {
+        if (uid != null) {
+            signIn(uid);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.meuscupons).performClick();
+        Host.idle();
+        tab = ((FragmentStatePagerAdapter) ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter()).getItem(3).getView();
+    }
+
+    private String card(int position, int id) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) tab.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    private String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private void redeem(String code) {
+        tab.findViewById(R.id.adicionar_cupom).performClick();
+        Host.idle();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.codigo)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void loggedOutShowsLoginThenAUserWithoutCardsSeesVazio() throws Exception {
+        open(null);
+        View login = tab.findViewById(R.id.btn_login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.root).getVisibility());
+        login.performClick();
+        assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("cliente2");
+        UsuarioObservable.getInstance().onUserChanged();
+        Host.until(() -> tab.findViewById(R.id.vazio).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void listsTheUsersCardsAndFollowsTheirChanges() throws Exception {
+        open("cliente1");
+        Host.until(() -> card(1, R.id.barbearia).equals("Barba Negra"));
+        assertEquals("Fidelidade Corte", card(0, R.id.nome));
+        assertEquals("Barbearia Dom Pedro", card(0, R.id.barbearia));
+        assertEquals("3/10", card(0, R.id.quantidade));
+        RecyclerView list = tab.findViewById(R.id.recycler);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(30, ((ProgressBar) first.findViewById(R.id.progress)).getProgress());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.completado).getVisibility());
+        assertEquals("5/5", card(1, R.id.quantidade));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.completado).getVisibility());
+
+        Map<String, Object> novo = new HashMap<>();
+        novo.put("cupom", "cupom-navalha");
+        novo.put("quantidade", 1L);
+        FirebaseDatabase.getInstance().getReference("cuponsUsuario/cliente1/cartao-3").setValue(novo);
+        Host.until(() -> card(0, R.id.nome).equals("Clube Navalha") && card(0, R.id.quantidade).equals("1/8"));
+        FirebaseDatabase.getInstance().getReference("cuponsUsuario/cliente1/cartao-1/quantidade").setValue(4L);
+        Host.until(() -> card(1, R.id.quantidade).equals("4/10"));
+        FirebaseDatabase.getInstance().getReference("cuponsUsuario/cliente1/cartao-2").removeValue();
+        Host.until(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void redeemsACodeFromTheDialog() throws Exception {
+        open("cliente1");
+        redeem("corte2");
+        Host.until(() -> "Cupom resgatado com sucesso!".equals(alert()));
+        assertEquals(5L, read("cuponsUsuario/cliente1/cartao-1/quantidade"));
+        assertNull(read("cuponsUnico/unico-1"));
+
+        redeem("CORTE2");
+        Host.until(() -> "Cupom não encontrado".equals(alert()));
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        redeem("");
+        Host.idle();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private void resgatar(String code) throws Exception {
+        final boolean[] done = {false};
+        CupomDao.getInstance().resgatarCupom(code, new DataHelper() {
+            @Override
+            public void dataReceived(Object object) {
+                done[0] = true;
+            }
+        });
+        Host.until(() -> done[0]);
+    }
+
+    @Test
+    public void resgatarCupomFillsSplitsAndStartsCards() throws Exception {
+        signIn("cliente1");
+        resgatar("BARBA1");   // the card is full: a new card with the stamps
+        resgatar("CORTE9");   // 3 + 9 of 10: the card filled, 2 on a new card
+        resgatar("NAVALHA3"); // no card of that coupon yet
+        Map<String, List<Object>> cards = new HashMap<>();
+        for (Object card : ((Map<String, Object>) read("cuponsUsuario/cliente1")).values()) {
+            Map<String, Object> c = (Map<String, Object>) card;
+            cards.computeIfAbsent((String) c.get("cupom"), k -> new ArrayList<>()).add(c.get("quantidade"));
+            assertEquals(false, c.get("resgatado"));
+        }
+        assertEquals(2, cards.get("cupom-barba-negra").size());
+        assertTrue(cards.get("cupom-barba-negra").containsAll(java.util.Arrays.asList(5L, 1L)));
+        assertTrue(cards.get("cupom-dom-pedro").containsAll(java.util.Arrays.asList(10L, 2L)));
+        assertEquals(java.util.Collections.singletonList(3L), cards.get("cupom-navalha"));
+        assertEquals(true, read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
+        Map<String, Object> unicos = (Map<String, Object>) read("cuponsUnico");
+        assertEquals(2, unicos.size());
+        assertTrue(unicos.containsKey("unico-1") && unicos.containsKey("unico-2"));
+    }
+}

@@ -1,0 +1,114 @@
+package victor.pettengill.a4menbarber;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import victor.pettengill.a4menbarber.interfaces.HttpGetJson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens that MainActivity's pages open: content detail and web page; and the query string rule. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** ConteudoDetailActivity with the JSON that Home puts in CONTEUDO_INTENT (none when null). */
+    private ConteudoDetailActivity detail(String json) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConteudoDetailActivity.class);
+        if (json != null) {
+            intent.putExtra(ConteudoDetailActivity.CONTEUDO_INTENT, json);
+        }
+        return Robolectric.buildActivity(ConteudoDetailActivity.class, intent).setup().get();
+    }
+
+    private String html(ConteudoDetailActivity activity) {
+        WebView html = activity.findViewById(R.id.html);
+        assertEquals(View.VISIBLE, html.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.exoPlayerView).getVisibility());
+        return shadowOf(html).getLastLoadData().data;
+    }
+
+    @Test
+    public void contentHtmlAndYoutube() {
+        String page = html(detail("{\"id\":1,\"title\":\"Guia\",\"type\":\"HTML\","
+                + "\"content\":\"<p>Texto</p><img src=\\\"a.jpg\\\"><iframe src=\\\"v\\\"></iframe>\"}"));
+        assertTrue(page.contains("<p>Texto</p><img style=\"width: 100%; display: block; height: auto\"  src=\"a.jpg\">"));
+        assertTrue(page.matches(".*<iframe style=\"width: 100%; display: block; height: \\d+px\"  src=\"v\">.*"));
+
+        page = html(detail("{\"id\":3,\"title\":\"Tendências\",\"type\":\"YOUTUBE\",\"source\":\"aBcD1234xyz\"}"));
+        assertTrue(page.contains("src=\"https://www.youtube.com/embed/aBcD1234xyz\""));
+
+        assertTrue(detail(null).isFinishing());
+    }
+
+    @Test
+    public void contentVideoAndFullscreen() {
+        ConteudoDetailActivity activity = detail("{\"id\":2,\"title\":\"Barba perfeita em casa\",\"type\":\"VIDEO\","
+                + "\"source\":\"http://media.example/video/4men/barba-perfeita.mp4\"}");
+        SimpleExoPlayerView player = activity.findViewById(R.id.exoPlayerView);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.html).getVisibility());
+        assertEquals("http://media.example/video/4men/barba-perfeita.mp4", player.getPlayer().getUri().toString());
+        assertEquals("Barba perfeita em casa", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        View parent = (View) player.getParent();
+        View fullscreen = activity.findViewById(R.id.exo_fullscreen_icon);
+        fullscreen.performClick();
+        assertSame(activity.findViewById(R.id.customViewContainer), player.getParent());
+        assertEquals(View.GONE, activity.findViewById(R.id.root_view).getVisibility());
+        fullscreen.performClick();
+        assertSame(parent, player.getParent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.root_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.customViewContainer).getVisibility());
+
+        fullscreen.performClick();
+        activity.onBackPressed();
+        assertSame(parent, player.getParent());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(WebviewActivity.URL_INTENT, "https://4men.example/promocoes/kit-pos-barba")
+                .putExtra(WebviewActivity.TITLE_INTENT, "Kit pós-barba");
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        assertEquals("https://4men.example/promocoes/kit-pos-barba", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Kit pós-barba", activity.getTitle().toString());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://4men.example/outra"));
+        assertEquals("https://4men.example/outra", shadowOf(web).getLastLoadedUrl());
+
+        activity = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)).setup().get();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void normalizeQueryString() throws Exception {
+        HttpGetJson<Object> get = new HttpGetJson<>("http://media.example/");
+        assertEquals("termo=dom+pedro&c=a%2Fb%C3%A7", get.normalizeQueryString("termo=dom pedro&b&x=&y=1=2&c=a/bç"));
+    }
+}
