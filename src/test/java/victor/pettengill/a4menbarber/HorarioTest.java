@@ -120,14 +120,13 @@ public class HorarioTest {
 
     @Test
     public void startsTodayFromNowAndRejectsPastDaysAndDaysOff() throws Exception {
-        DateTime now = new DateTime();
+        DateTime before = new DateTime();
         Activity activity = open("carlos", "Carlos");
+        DateTime after = new DateTime();
         assertTrue(activity.findViewById(R.id.datePicker).findViewWithTag(today).isSelected());
-        int fromNow = 0;
-        for (DateTime slot = today.plusHours(9); slot.isBefore(today.plusHours(18)); slot = slot.plusMinutes(30)) {
-            fromNow += today.getDayOfWeek() != 7 && !slot.isBefore(now) ? 1 : 0;
-        }
-        assertEquals(fromNow, rows(activity).size());
+        // the app reads the clock between before and after: a slot may pass meanwhile
+        int shown = rows(activity).size();
+        assertTrue(shown <= slotsFrom(before) && shown >= slotsFrom(after));
 
         activity.findViewById(R.id.datePicker).findViewWithTag(today.minusDays(1)).performClick();
         Host.idle();
@@ -138,6 +137,15 @@ public class HorarioTest {
         Host.idle();
         assertEquals("Barbeiro não atende nesse dia, selecione outra data.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(activity).size());
+    }
+
+    /** Carlos's slots of today (09:00-18:00, none on Sunday) from the given time on. */
+    private int slotsFrom(DateTime now) {
+        int count = 0;
+        for (DateTime slot = today.plusHours(9); slot.isBefore(today.plusHours(18)); slot = slot.plusMinutes(30)) {
+            count += today.getDayOfWeek() != 7 && !slot.isBefore(now) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
