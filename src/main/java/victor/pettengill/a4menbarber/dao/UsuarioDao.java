@@ -95,24 +95,21 @@ public class UsuarioDao {
      * Writes the whole record usuarios/<uid> from toMap; dataReceived gets the same Usuario.
      */
     public void adicionarUsuario(final Usuario usuario, final DataHelper helper){
-        FirebaseDatabase.getInstance().getReference("usuarios").child(usuario.getUid()).setValue(usuario.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                if(task.isSuccessful()){
-                    helper.dataReceived(usuario);
-                }
-                else{
-                    helper.dataError("Não foi possível salvar os dados do usuário.");
-                }
-            }
-        });
+        FirebaseDatabase.getInstance().getReference("usuarios").child(usuario.getUid()).setValue(usuario.toMap()).addOnCompleteListener(salvo(usuario, helper));
     }
 
     /**
      * Merges the record's fields, so other children of usuarios/<uid> (the token) are kept.
      */
     public void atualizarUsuario(final Usuario usuario, final DataHelper helper){
-        FirebaseDatabase.getInstance().getReference("usuarios").child(usuario.getUid()).updateChildren(usuario.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseDatabase.getInstance().getReference("usuarios").child(usuario.getUid()).updateChildren(usuario.toMap()).addOnCompleteListener(salvo(usuario, helper));
+    }
+
+    /**
+     * The answer to a write of the user's record: dataReceived gets the same Usuario.
+     */
+    private OnCompleteListener<Void> salvo(final Usuario usuario, final DataHelper helper){
+        return new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if(task.isSuccessful()){
@@ -122,7 +119,7 @@ public class UsuarioDao {
                     helper.dataError("Não foi possível salvar os dados do usuário.");
                 }
             }
-        });
+        };
     }
 
     /**
