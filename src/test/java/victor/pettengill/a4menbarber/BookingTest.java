@@ -9,10 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,22 +84,6 @@ public class BookingTest {
         usuario.setNome("Ana");
         usuario.saveInstance();
         return usuario.getUid();
-    }
-
-    /** The DB value at the path, read once. */
-    static Object read(String path) throws Exception {
-        final Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.until(() -> (Boolean) value[1]);
-        return value[0];
     }
 
     @Test
@@ -188,6 +169,6 @@ public class BookingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.until(() -> rows(activity).size() == 1);
         assertEquals("15:30 07/01/2030", text(rows(activity).get(0), R.id.txt_data));
-        assertFalse(((Map<?, ?>) read("cliente-agendamentos/" + uid)).containsKey("a1"));
+        assertFalse(((Map<?, ?>) Host.read("cliente-agendamentos/" + uid)).containsKey("a1"));
     }
 }

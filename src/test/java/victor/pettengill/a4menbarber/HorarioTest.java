@@ -99,7 +99,7 @@ public class HorarioTest {
         assertEquals(agendamento_cliente.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        Map<?, ?> booked = (Map<?, ?>) ((Map<?, ?>) BookingTest.read("cliente-agendamentos/" + uid)).values().iterator().next();
+        Map<?, ?> booked = (Map<?, ?>) ((Map<?, ?>) Host.read("cliente-agendamentos/" + uid)).values().iterator().next();
         assertEquals("11:00", booked.get("hora"));
         assertEquals(39600L, booked.get("hora_ts"));
         assertEquals(tuesday.toString("dd/MM/yyyy"), booked.get("dia"));

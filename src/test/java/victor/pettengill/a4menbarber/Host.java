@@ -4,6 +4,11 @@ import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,5 +60,21 @@ public class Host {
     /** Runs what is posted to the main looper now, and what that posts in turn. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The database value at the path, read once as the app reads it. */
+    public static Object read(String path) throws Exception {
+        final Object[] value = {null, null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        until(() -> value[1] != null);
+        return value[0];
     }
 }

@@ -52,11 +52,11 @@ public class InicioTest {
         final String[] token = {null};
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(r -> token[0] = r.getToken());
         Host.until(() -> token[0] != null);
-        Host.until(() -> token[0].equals(MeusCuponsTest.read("usuarios/cliente1/token")));
-        assertNull(MeusCuponsTest.read("usuarios/cliente2/token"));
+        Host.until(() -> token[0].equals(Host.read("usuarios/cliente1/token")));
+        assertNull(Host.read("usuarios/cliente2/token"));
         MeusCuponsTest.signIn("cliente2");
         UsuarioObservable.getInstance().onUserChanged();
-        Host.until(() -> token[0].equals(MeusCuponsTest.read("usuarios/cliente2/token")));
+        Host.until(() -> token[0].equals(Host.read("usuarios/cliente2/token")));
     }
 
     @Test

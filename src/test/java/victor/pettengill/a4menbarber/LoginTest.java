@@ -11,10 +11,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,24 +76,6 @@ public class LoginTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return tela.isFinishing() ? null
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** The DB value at a path. */
-    static Object valor(String path) throws Exception {
-        Object[] valor = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                valor[0] = snapshot.getValue();
-                valor[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.until(() -> valor[1] != null);
-        return valor[0];
     }
 
     @Test
@@ -185,7 +164,7 @@ public class LoginTest {
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), usuario.getUid());
         assertEquals("Bia Rocha", usuario.getNome());
         assertEquals("cliente", usuario.getTipo());
-        assertEquals("bia@example.com", ((Map) valor("usuarios/" + usuario.getUid())).get("email"));
+        assertEquals("bia@example.com", ((Map) Host.read("usuarios/" + usuario.getUid())).get("email"));
 
         // A second sign-in of the same Facebook account loads that record instead.
         Login outro = Robolectric.buildActivity(Login.class).setup().get();

@@ -10,10 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,22 +49,6 @@ public class MeusCuponsTest {
         Usuario usuario = new Usuario();
         usuario.setUid(uid);
         usuario.saveInstance();
-    }
-
-    /** The DB value at path, read as the app reads it. */
-    static Object read(String path) throws Exception {
-        final Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.until(() -> value[1] != null);
-        return value[0];
     }
 
     private void open(String uid) {
@@ -146,8 +127,8 @@ public class MeusCuponsTest {
         open("cliente1");
         redeem("corte2");
         Host.until(() -> "Cupom resgatado com sucesso!".equals(alert()));
-        assertEquals(5L, read("cuponsUsuario/cliente1/cartao-1/quantidade"));
-        assertNull(read("cuponsUnico/unico-1"));
+        assertEquals(5L, Host.read("cuponsUsuario/cliente1/cartao-1/quantidade"));
+        assertNull(Host.read("cuponsUnico/unico-1"));
 
         redeem("CORTE2");
         Host.until(() -> "Cupom não encontrado".equals(alert()));
@@ -175,7 +156,7 @@ public class MeusCuponsTest {
         resgatar("CORTE9");   // 3 + 9 of 10: the card filled, 2 on a new card
         resgatar("NAVALHA3"); // no card of that coupon yet
         Map<String, List<Object>> cards = new HashMap<>();
-        for (Object card : ((Map<String, Object>) read("cuponsUsuario/cliente1")).values()) {
+        for (Object card : ((Map<String, Object>) Host.read("cuponsUsuario/cliente1")).values()) {
             Map<String, Object> c = (Map<String, Object>) card;
             cards.computeIfAbsent((String) c.get("cupom"), k -> new ArrayList<>()).add(c.get("quantidade"));
             assertEquals(false, c.get("resgatado"));
@@ -184,8 +165,8 @@ public class MeusCuponsTest {
         assertTrue(cards.get("cupom-barba-negra").containsAll(java.util.Arrays.asList(5L, 1L)));
         assertTrue(cards.get("cupom-dom-pedro").containsAll(java.util.Arrays.asList(10L, 2L)));
         assertEquals(java.util.Collections.singletonList(3L), cards.get("cupom-navalha"));
-        assertEquals(true, read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
-        Map<String, Object> unicos = (Map<String, Object>) read("cuponsUnico");
+        assertEquals(true, Host.read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
+        Map<String, Object> unicos = (Map<String, Object>) Host.read("cuponsUnico");
         assertEquals(2, unicos.size());
         assertTrue(unicos.containsKey("unico-1") && unicos.containsKey("unico-2"));
     }

@@ -38,7 +38,6 @@ import victor.pettengill.a4menbarber.observable.UsuarioObservable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static victor.pettengill.a4menbarber.LoginTest.alerta;
-import static victor.pettengill.a4menbarber.LoginTest.valor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerfilTest {
@@ -106,7 +105,7 @@ public class PerfilTest {
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, Usuario.getInstance().getUid());
-        Map registro = (Map) valor("usuarios/" + uid);
+        Map registro = (Map) Host.read("usuarios/" + uid);
         assertEquals("Caio", registro.get("nome"));
         assertEquals("cliente", registro.get("tipo"));
         assertTrue(((String) registro.get("imagem")).startsWith("file:"));
@@ -128,8 +127,8 @@ public class PerfilTest {
         escrever(cadastro, R.id.nome, "João S. Lima");
         assertNull(alerta(cadastro, R.id.cadastrar));
         assertEquals(Activity.RESULT_OK, shadowOf(cadastro).getResultCode());
-        assertEquals("João S. Lima", valor("usuarios/cliente1/nome"));
-        assertEquals("joao@example.com", valor("usuarios/cliente1/email"));
+        assertEquals("João S. Lima", Host.read("usuarios/cliente1/nome"));
+        assertEquals("joao@example.com", Host.read("usuarios/cliente1/email"));
         assertEquals("João S. Lima", Usuario.getInstance().getNome());
         assertEquals("João S. Lima", ((TextView) meuPerfil(main).findViewById(R.id.user_nome)).getText().toString());
     }
