@@ -123,10 +123,17 @@ public class BookingTest {
         Activity activity = Robolectric.buildActivity(agendamento_profissionais.class, intent(agendamento_profissionais.class,
                 "IDBARBEARIA", SHOP, "BARBEARIA", "Barbearia Dom Pedro", "IDSERVICO", "corte", "SERVICO", "Corte",
                 "DURACAO", 1800L)).setup().get();
-        Host.until(() -> rows(activity).size() == 2 && text(rows(activity).get(1), R.id.txt_profissional).length() > 0);
-        assertEquals("Carlos", text(rows(activity).get(0), R.id.txt_profissional));
-        assertEquals("Rafael", text(rows(activity).get(1), R.id.txt_profissional));
+        // linked to the service but no longer among the shop's professionals
+        FirebaseDatabase.getInstance().getReference("barbearia-servico-profissionais/" + SHOP + "/corte/saiu").setValue(true);
+        Host.until(() -> rows(activity).size() == 3 && text(rows(activity).get(2), R.id.txt_tempo).length() > 0);
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(activity)) {
+            shown.add(text(row, R.id.txt_profissional) + "|" + text(row, R.id.txt_tempo));
+        }
+        assertEquals("[Carlos|30 min, Rafael|30 min, Não Disponível|30 min]", shown.toString());
 
+        rows(activity).get(2).performClick();
+        Host.idle();
         rows(activity).get(1).performClick();
         Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();

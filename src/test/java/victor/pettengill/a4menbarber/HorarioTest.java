@@ -116,6 +116,9 @@ public class HorarioTest {
         assertEquals("DDDDDDDDDDDDDDDDDD", availability(pick(activity, tuesday, 18)));
         book("rafael", tuesday, "y", 50400, 54000); // 14:00-15:00
         assertEquals("DDDDDDDNNNDDDDDDDD", availability(pick(activity, tuesday, 18)));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home); // Up hands the duration back to step 2
+        assertEquals(1800L, shadowOf(activity).getNextStartedActivity().getLongExtra("DURACAO", 0));
     }
 
     @Test

@@ -151,10 +151,18 @@ public class MainActivityTest {
         assertEquals("https://4men.example/promocoes/corte-barba", started(WebviewActivity.class).getStringExtra(WebviewActivity.URL_INTENT));
     }
 
+    /** Ids past the rows laid out on the default screen; the later ones while the lists are loaded. */
     @Test
     public void notificationDeepLink() throws Exception {
-        launch("type", "CONTEUDO", "item_id", "2");
-        assertTrue(started(ConteudoDetailActivity.class).getStringExtra(ConteudoDetailActivity.CONTEUDO_INTENT).contains("\"id\":2,"));
+        ActivityController<MainActivity> controller = launch("type", "CONTEUDO", "item_id", "4");
+        assertTrue(started(ConteudoDetailActivity.class).getStringExtra(ConteudoDetailActivity.CONTEUDO_INTENT).contains("\"id\":4,"));
+        RecyclerView promocoes = page(controller.get(), 1).findViewById(R.id.recyclerview);
+        Host.until(() -> promocoes.getAdapter().getItemCount() == 3);
+        controller.newIntent(new Intent().putExtra("type", "PROMOCAO").putExtra("item_id", "3"));
+        assertSelected(controller.get(), 1, "Promoções");
+        assertEquals("https://4men.example/promocoes/kit-pos-barba", started(WebviewActivity.class).getStringExtra(WebviewActivity.URL_INTENT));
+        controller.newIntent(new Intent().putExtra("type", "CONTEUDO").putExtra("item_id", "3"));
+        assertTrue(started(ConteudoDetailActivity.class).getStringExtra(ConteudoDetailActivity.CONTEUDO_INTENT).contains("\"id\":3,"));
 
         assertSelected(launch("type", "PROMOCAO", "item_id", "3").get(), 1, "Promoções");
         assertEquals("https://4men.example/promocoes/kit-pos-barba", started(WebviewActivity.class).getStringExtra(WebviewActivity.URL_INTENT));

@@ -94,6 +94,10 @@ public class MeusCuponsTest {
         Host.until(() -> tab.findViewById(R.id.vazio).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, login.getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.progress).getVisibility());
+
+        redeem("CORTE7"); // the first card hides vazio
+        Host.until(() -> card(0, R.id.quantidade).equals("7/10"));
+        assertEquals(View.GONE, tab.findViewById(R.id.vazio).getVisibility());
     }
 
     @Test
@@ -154,6 +158,7 @@ public class MeusCuponsTest {
         signIn("cliente1");
         resgatar("BARBA1");   // the card is full: a new card with the stamps
         resgatar("CORTE9");   // 3 + 9 of 10: the card filled, 2 on a new card
+        resgatar("CORTE2");   // on the card that is not full
         resgatar("NAVALHA3"); // no card of that coupon yet
         Map<String, List<Object>> cards = new HashMap<>();
         for (Object card : ((Map<String, Object>) Host.read("cuponsUsuario/cliente1")).values()) {
@@ -163,11 +168,11 @@ public class MeusCuponsTest {
         }
         assertEquals(2, cards.get("cupom-barba-negra").size());
         assertTrue(cards.get("cupom-barba-negra").containsAll(java.util.Arrays.asList(5L, 1L)));
-        assertTrue(cards.get("cupom-dom-pedro").containsAll(java.util.Arrays.asList(10L, 2L)));
+        assertEquals(2, cards.get("cupom-dom-pedro").size());
+        assertTrue(cards.get("cupom-dom-pedro").containsAll(java.util.Arrays.asList(10L, 4L)));
         assertEquals(java.util.Collections.singletonList(3L), cards.get("cupom-navalha"));
         assertEquals(true, Host.read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
         Map<String, Object> unicos = (Map<String, Object>) Host.read("cuponsUnico");
-        assertEquals(2, unicos.size());
-        assertTrue(unicos.containsKey("unico-1") && unicos.containsKey("unico-2"));
+        assertEquals(java.util.Collections.singleton("unico-2"), unicos.keySet());
     }
 }

@@ -241,13 +241,14 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Up returns to the professional list, carrying back only the shop and service extras, and
-        // closes this screen.
+        // Up returns to the professional list, carrying back the shop and service extras and the
+        // service's duration, and closes this screen.
         final Intent intent = new Intent(getApplication(), agendamento_profissionais.class);
         intent.putExtra(IDBARBEARIA, idBarbearia);
         intent.putExtra(BARBEARIA, Barbearia);
         intent.putExtra(IDSERVICO, idServico);
         intent.putExtra(SERVICO, Servico);
+        intent.putExtra(DURACAO, duracao);
 
         startActivity(intent);
         finish();

@@ -227,7 +227,7 @@ public class agendamento_profissionais extends AppCompatActivity {
       // Final so the click listener below captures this row's key.
       final String id = mCommentIds.get(position);
       holder.profissional(id, idBarbearia);
-      holder.servico(idBarbearia, id);
+      holder.servico(idBarbearia, idServico);
 
       holder.itemView.setOnClickListener(
           new View.OnClickListener() {
@@ -245,6 +245,10 @@ public class agendamento_profissionais extends AppCompatActivity {
                       new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                          // As the row's own read, an absent professional opens nothing.
+                          if (!dataSnapshot.exists()) {
+                            return;
+                          }
                           Intent intent =
                               new Intent(getApplication(), agendamento_horario.class);
 
@@ -331,15 +335,16 @@ public class agendamento_profissionais extends AppCompatActivity {
     }
 
     /**
-     * Shows the raw duration value when the node exists, and the "Disponível" label otherwise.
+     * Shows the service's raw duration value when the node exists, and the "Disponível" label
+     * otherwise.
      */
-    public void servico(String idBarbearia, String id) {
+    public void servico(String idBarbearia, String idServico) {
       FirebaseDatabase.getInstance()
           .getReference()
           .child("barbearia-servicos")
-          .child(id)
-          .child("ativos")
           .child(idBarbearia)
+          .child("ativos")
+          .child(idServico)
           .child("duracao")
           .addListenerForSingleValueEvent(
               new ValueEventListener() {

@@ -55,9 +55,13 @@ public class CupomDao {
                                    HashMap<String, Object> aux = (HashMap<String, Object>) dataSnapshot.getValue();
                                    HashMap<String, Object> map = null;
                                    String keyChild = null;
+                                   // The card with the fewest stamps, so they go to one that is not full when there is one.
                                    for (Map.Entry<String, Object> entry : aux.entrySet()) {
-                                       keyChild = entry.getKey();
-                                       map = (HashMap<String, Object>) entry.getValue();
+                                       HashMap<String, Object> cartela = (HashMap<String, Object>) entry.getValue();
+                                       if (map == null || (long) cartela.get("quantidade") < (long) map.get("quantidade")) {
+                                           keyChild = entry.getKey();
+                                           map = cartela;
+                                       }
                                    }
                                    final Cupom cupom = new Cupom((String)map.get("cupom"), null);
                                    final HashMap<String, Object> finalMapCupomUser = map;

@@ -29,7 +29,7 @@ import victor.pettengill.a4menbarber.utils.UtilView;
 
 /**
  * Shows the Conteudo list and opens the detail screen for a tapped item. It can also be told to
- * open one id once that row is on screen.
+ * open one id once that content is loaded.
  */
 public class Home extends Fragment implements ConteudoAdapter.OnClick {
 
@@ -41,8 +41,8 @@ public class Home extends Fragment implements ConteudoAdapter.OnClick {
     private ConteudoAdapter adapter;
     private List<Conteudo> conteudos;
     /**
-     * Id waiting to be opened, or null when none is pending. It is cleared only after its row has
-     * actually been clicked.
+     * Id waiting to be opened, or null when none is pending. It is cleared once its content has
+     * been opened.
      */
     private Integer loadWhenDone;
 
@@ -85,9 +85,9 @@ public class Home extends Fragment implements ConteudoAdapter.OnClick {
     }
 
     /**
-     * The id is stored first, so a load that finishes later can still open it. The 100 ms delay
-     * gives the RecyclerView time to lay out rows. If the row has no view holder yet, the id stays
-     * pending for the next load.
+     * The id is stored first, so a load that finishes later can still open it. After 100 ms the
+     * match is opened through onSelectConteudo, laid out or not. If no content has the id yet, the
+     * id stays pending for the next load.
      */
     public void openDetailWhenDone(int idConteudo){
         loadWhenDone = idConteudo;
@@ -95,15 +95,13 @@ public class Home extends Fragment implements ConteudoAdapter.OnClick {
             recyclerview.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < conteudos.size(); i++){
+                    // Once the other pass has opened the match, loadWhenDone is null and this one
+                    // does nothing.
+                    for (int i = 0; loadWhenDone != null && i < conteudos.size(); i++){
                         if (conteudos.get(i).getId() == loadWhenDone){
-                            // findViewHolderForLayoutPosition returns null for rows that are not
-                            // currently laid out, so that row is skipped.
-                            if (recyclerview.findViewHolderForLayoutPosition(i) != null){
-                                recyclerview.findViewHolderForLayoutPosition(i).itemView.performClick();
-                                loadWhenDone = null;
-                                break;
-                            }
+                            onSelectConteudo(conteudos.get(i));
+                            loadWhenDone = null;
+                            break;
                         }
                     }
                 }
@@ -129,19 +127,17 @@ public class Home extends Fragment implements ConteudoAdapter.OnClick {
                         adapter.notifyDataSetChanged();
                         loader.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        // This is the same deferred click as openDetailWhenDone, for an id
+                        // This is the same deferred open as openDetailWhenDone, for an id
                         // requested before the data arrived.
                         if (loadWhenDone != null){
                             recyclerview.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < conteudos.size(); i++){
+                                    for (int i = 0; loadWhenDone != null && i < conteudos.size(); i++){
                                         if (conteudos.get(i).getId() == loadWhenDone){
-                                            if (recyclerview.findViewHolderForLayoutPosition(i) != null){
-                                                recyclerview.findViewHolderForLayoutPosition(i).itemView.performClick();
-                                                loadWhenDone = null;
-                                                break;
-                                            }
+                                            onSelectConteudo(conteudos.get(i));
+                                            loadWhenDone = null;
+                                            break;
                                         }
                                     }
                                 }

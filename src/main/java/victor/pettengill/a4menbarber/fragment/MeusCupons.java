@@ -144,6 +144,7 @@ public class MeusCupons extends Fragment implements Observer {
                             meusCupons.add((MeuCupom) object);
                         }
                         recycler.getAdapter().notifyItemInserted(0);
+                        vazio.setVisibility(View.GONE);
                     }
                 }
 

@@ -81,8 +81,8 @@ public class Promocoes extends Fragment implements PromocoesAdapter.OnClick {
 
     /**
      * Stores the id first, so a later load can still open it. Until onCreateView has run,
-     * promocoes is null and only the id is stored. The delayed pass clicks a row only if it
-     * already has a laid-out view holder. Otherwise the id stays pending for the next load result.
+     * promocoes is null and only the id is stored. The delayed pass opens the match through
+     * onSelectPromocao. Otherwise the id stays pending for the next load result.
      */
     public void openDetailWhenDone(int promocaoId) {
         Log.e(TAG, "openDetailWhenDone: OPENING WHEN DONE " + promocaoId);
@@ -91,13 +91,13 @@ public class Promocoes extends Fragment implements PromocoesAdapter.OnClick {
             recyclerview.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < promocoes.size(); i++) {
-                        // loadWhenDone is an Integer, so this comparison unboxes it and compares
-                        // values.
-                        if (promocoes.get(i).getId() == loadWhenDone
-                                && recyclerview.findViewHolderForLayoutPosition(i) != null) {
+                    // loadWhenDone is an Integer, so this comparison unboxes it and compares
+                    // values; once the other pass has opened the match it is null, and this one
+                    // does nothing.
+                    for (int i = 0; loadWhenDone != null && i < promocoes.size(); i++) {
+                        if (promocoes.get(i).getId() == loadWhenDone) {
                             Log.e(TAG, "openDetailWhenDone: ACHOU ");
-                            recyclerview.findViewHolderForLayoutPosition(i).itemView.performClick();
+                            onSelectPromocao(promocoes.get(i));
                             loadWhenDone = null;
                             break;
                         }
@@ -140,7 +140,7 @@ public class Promocoes extends Fragment implements PromocoesAdapter.OnClick {
                             recyclerview.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < promocoes.size(); i++) {
+                                    for (int i = 0; loadWhenDone != null && i < promocoes.size(); i++) {
                                         if (promocoes.get(i).getId() == loadWhenDone) {
                                             onSelectPromocao(promocoes.get(i));
                                             loadWhenDone = null;
