@@ -55,10 +55,6 @@ public class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The shops of barbearias/ativas whose nome or endereco contains termo, ignoring case. */
     private static void buscarBarbearias(HttpExchange exchange) throws IOException {
         String termo = "";
@@ -108,10 +104,6 @@ public class LocalServer {
     }
 
     private static void responder(HttpExchange exchange, int status, byte[] corpo) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            status = 405;
-            corpo = new byte[0];
-        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, corpo.length == 0 ? -1 : corpo.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -2,7 +2,6 @@ package victor.pettengill.a4menbarber;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,11 +13,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.squareup.picasso.Picasso;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import victor.pettengill.a4menbarber.beans.Usuario;
 import victor.pettengill.a4menbarber.dao.UsuarioDao;
@@ -58,7 +52,7 @@ public class Cadastro extends BaseActivity {
     private Usuario usuarioEditado;
 
     /**
-     * file:// URI of the picked photo, copied into the app's files; null until one is picked.
+     * URI of the picked photo; null until one is picked.
      */
     private String imagemSelecionada;
 
@@ -149,31 +143,8 @@ public class Cadastro extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GALERIA && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            copiarImagem(data.getData());
-        }
-    }
-
-    /**
-     * The gallery's URI may stop being readable once this screen closes, so the photo is copied
-     * into the app's own files and that file's URI is what the Usuario keeps.
-     */
-    private void copiarImagem(Uri uri) {
-        try {
-            File arquivo = new File(getFilesDir(), "perfil_" + System.currentTimeMillis() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(arquivo);
-            byte[] buffer = new byte[8192];
-            int lidos;
-            while ((lidos = in.read(buffer)) != -1) {
-                out.write(buffer, 0, lidos);
-            }
-            in.close();
-            out.close();
-            imagemSelecionada = Uri.fromFile(arquivo).toString();
+            imagemSelecionada = data.getData().toString();
             mostrarImagem(imagemSelecionada);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Utils.showAlert(Cadastro.this, "Não foi possível carregar a imagem escolhida.");
         }
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -93,7 +92,6 @@ public class PerfilTest {
         ShadowActivity.IntentForResult galeria = shadowOf(cadastro).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, galeria.intent.getAction());
         Uri foto = Uri.parse("content://galeria/foto/1");
-        shadowOf(cadastro.getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(cadastro).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(foto));
 
         assertEquals("Digite seu nome.", cadastrar(cadastro, " ", "caio@example.com", "segredo1", "segredo1"));
@@ -108,7 +106,7 @@ public class PerfilTest {
         Map registro = (Map) Host.read("usuarios/" + uid);
         assertEquals("Caio", registro.get("nome"));
         assertEquals("cliente", registro.get("tipo"));
-        assertTrue(((String) registro.get("imagem")).startsWith("file:"));
+        assertEquals(foto.toString(), registro.get("imagem"));
 
         shadowOf(login).receiveResult(pedido.intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());

@@ -25,12 +25,10 @@ public class HorizontalPicker extends LinearLayout {
     private int dateSelectedColor = Color.DKGRAY;
     private int dateSelectedTextColor = Color.WHITE;
     private int monthAndYearTextColor = Color.DKGRAY;
-    private int todayButtonTextColor = Color.DKGRAY;
     private int todayDateTextColor = Color.BLACK;
     private int todayDateBackgroundColor = Color.LTGRAY;
     private int unselectedDayTextColor = Color.GRAY;
     private int dayOfWeekTextColor = Color.GRAY;
-    private boolean showTodayButton = true;
 
     private TextView monthAndYear;
     private HorizontalScrollView scroll;
@@ -81,7 +79,6 @@ public class HorizontalPicker extends LinearLayout {
     }
 
     public HorizontalPicker setTodayButtonTextColor(int color) {
-        todayButtonTextColor = color;
         return this;
     }
 
@@ -106,7 +103,6 @@ public class HorizontalPicker extends LinearLayout {
     }
 
     public HorizontalPicker showTodayButton(boolean show) {
-        showTodayButton = show;
         return this;
     }
 
@@ -139,14 +135,6 @@ public class HorizontalPicker extends LinearLayout {
             dayView.addView(number);
             dayView.setOnClickListener(v -> setDate(day));
             dayViews.addView(dayView);
-        }
-        if (showTodayButton) {
-            TextView today = new TextView(context);
-            today.setText("Hoje");
-            today.setGravity(Gravity.CENTER);
-            today.setTextColor(todayButtonTextColor);
-            today.setOnClickListener(v -> setDate(new DateTime()));
-            addView(today);
         }
         paint();
     }

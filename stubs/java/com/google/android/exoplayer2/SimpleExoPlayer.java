@@ -11,14 +11,12 @@ public class SimpleExoPlayer implements Player {
 
     private Uri uri;
     private boolean playWhenReady;
-    private int playbackState = STATE_IDLE;
 
     SimpleExoPlayer() {
     }
 
     public void prepare(MediaSource mediaSource) {
         uri = mediaSource instanceof ExtractorMediaSource ? ((ExtractorMediaSource) mediaSource).getUri() : null;
-        playbackState = STATE_READY;
     }
 
     /** The Uri of the media last prepared (null before prepare). */
@@ -36,14 +34,7 @@ public class SimpleExoPlayer implements Player {
         return playWhenReady;
     }
 
-    /** STATE_READY once prepared, STATE_IDLE before that and after release. */
-    @Override
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
     public void release() {
         playWhenReady = false;
-        playbackState = STATE_IDLE;
     }
 }

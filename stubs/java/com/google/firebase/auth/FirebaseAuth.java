@@ -12,9 +12,7 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -31,7 +29,6 @@ public class FirebaseAuth {
     /** Accounts by lower-cased e-mail, and those made by Facebook sign-in by their token. */
     private final Map<String, FirebaseUser> contas = new HashMap<>();
     private final Map<String, FirebaseUser> contasFacebook = new HashMap<>();
-    private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -57,7 +54,7 @@ public class FirebaseAuth {
                 throw new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
                         "The email address is already in use by another account.");
             }
-            FirebaseUser user = new FirebaseUser(novoUid(), email, password);
+            FirebaseUser user = new FirebaseUser(novoUid(), password);
             contas.put(email.toLowerCase(), user);
             return signIn(user);
         });
@@ -77,13 +74,9 @@ public class FirebaseAuth {
     /** A Facebook credential signs in the account tied to its token, made on its first use. */
     public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
         return later(() -> {
-            if (credential.token == null || credential.token.isEmpty()) {
-                throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
-                        "The supplied auth credential is malformed or has expired.");
-            }
             FirebaseUser user = contasFacebook.get(credential.token);
             if (user == null) {
-                user = new FirebaseUser(novoUid(), null, null);
+                user = new FirebaseUser(novoUid(), null);
                 contasFacebook.put(credential.token, user);
             }
             return signIn(user);
@@ -101,39 +94,18 @@ public class FirebaseAuth {
     }
 
     public void signOut() {
-        if (currentUser != null) {
-            currentUser = null;
-            notifyListeners();
-        }
+        currentUser = null;
     }
 
     public void addAuthStateListener(@NonNull AuthStateListener listener) {
-        listeners.add(listener);
-        notifyLater(listener);
     }
 
     public void removeAuthStateListener(@NonNull AuthStateListener listener) {
-        listeners.remove(listener);
     }
 
     private AuthResult signIn(FirebaseUser user) {
         currentUser = user;
-        notifyListeners();
         return () -> user;
-    }
-
-    private void notifyListeners() {
-        for (AuthStateListener listener : new ArrayList<>(listeners)) {
-            notifyLater(listener);
-        }
-    }
-
-    private void notifyLater(AuthStateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listeners.contains(listener)) {
-                listener.onAuthStateChanged(this);
-            }
-        });
     }
 
     private static String novoUid() {

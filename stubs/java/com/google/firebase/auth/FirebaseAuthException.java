@@ -1,17 +1,9 @@
-// Stand-in for Firebase Auth's FirebaseAuthException, written for this project: a failed auth call,
-// with its error code.
+// Stand-in for Firebase Auth's FirebaseAuthException, written for this project: a failed auth call.
 package com.google.firebase.auth;
 
 public class FirebaseAuthException extends Exception {
 
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

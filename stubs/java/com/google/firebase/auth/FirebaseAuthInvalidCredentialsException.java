@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException, written for this project:
-// a wrong password, an unknown e-mail or a bad credential.
+// a wrong password or an unknown e-mail.
 package com.google.firebase.auth;
 
 public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {

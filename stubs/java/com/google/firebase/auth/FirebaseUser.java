@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseUser, written for this project: one in-memory account of the
-// FirebaseAuth stand-in (uid, e-mail, password).
+// FirebaseAuth stand-in (uid, password).
 package com.google.firebase.auth;
 
 import android.support.annotation.NonNull;
@@ -9,22 +9,16 @@ import com.google.android.gms.tasks.Task;
 public class FirebaseUser {
 
     private final String uid;
-    private final String email;
     String password;
 
-    FirebaseUser(String uid, String email, String password) {
+    FirebaseUser(String uid, String password) {
         this.uid = uid;
-        this.email = email;
         this.password = password;
     }
 
     @NonNull
     public String getUid() {
         return uid;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public Task<Void> updatePassword(@NonNull String password) {

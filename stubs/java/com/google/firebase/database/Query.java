@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's Query, written for this project: a location of the in-memory tree of
- * FirebaseDatabase (this stubs folder), optionally ordered by a child, filtered with equalTo and
+ * FirebaseDatabase (this stubs folder), optionally filtered by a child with equalTo and
  * cut with limitToFirst; listeners on it are served by FirebaseDatabase.
  */
 package com.google.firebase.database;
@@ -60,10 +60,6 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        db.unlisten(listener);
-    }
-
     public void removeEventListener(ChildEventListener listener) {
         db.unlisten(listener);
     }
@@ -72,7 +68,7 @@ public class Query {
         return new DatabaseReference(db, path);
     }
 
-    /** What this query sees of the tree: the node itself, or its matching children in query order. */
+    /** What this query sees of the tree: the node itself, or its matching children in key order. */
     @SuppressWarnings("unchecked")
     Object value(Object root) {
         Object node = FirebaseDatabase.get(root, path);
@@ -82,26 +78,11 @@ public class Query {
         if (orderBy != null) {
             final List<String> by = FirebaseDatabase.split(orderBy);
             children.removeIf(e -> equal != null && !equal.equals(FirebaseDatabase.get(e.getValue(), by)));
-            children.sort((a, b) -> compare(FirebaseDatabase.get(a.getValue(), by), FirebaseDatabase.get(b.getValue(), by)));
         }
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : children) {
             if (limit == 0 || result.size() < limit) result.put(e.getKey(), e.getValue());
         }
         return result.isEmpty() ? null : result;
-    }
-
-    /** Firebase's order of child values: missing, false, true, numbers, strings, objects (ties keep key order). */
-    private static int compare(Object a, Object b) {
-        int rank = Integer.compare(rank(a), rank(b));
-        if (rank != 0) return rank;
-        if (a instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        return a instanceof String ? ((String) a).compareTo((String) b) : 0;
-    }
-
-    private static int rank(Object value) {
-        if (value == null) return 0;
-        if (value instanceof Boolean) return (Boolean) value ? 2 : 1;
-        return value instanceof Number ? 3 : value instanceof String ? 4 : 5;
     }
 }

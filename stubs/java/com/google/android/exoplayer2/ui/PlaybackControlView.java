@@ -40,10 +40,6 @@ public class PlaybackControlView extends FrameLayout {
         this.player = player;
     }
 
-    public boolean isVisible() {
-        return getVisibility() == VISIBLE;
-    }
-
     public void show() {
         setVisibility(VISIBLE);
     }

@@ -1,12 +1,11 @@
 // Stand-in for ExoPlayer's SimpleExoPlayerView, written for this project: a FrameLayout that renders no
 // video; it inflates the app's layout "exo_simple_player_view" (holding the controller) in its
-// constructor, hands its player to that controller, and a touch shows or hides the controller.
+// constructor and hands its player to that controller.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -44,18 +43,5 @@ public class SimpleExoPlayerView extends FrameLayout {
         if (controller != null) {
             controller.setPlayer(player);
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (controller == null || player == null || ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
-            return false;
-        }
-        if (controller.isVisible()) {
-            controller.hide();
-        } else {
-            controller.show();
-        }
-        return true;
     }
 }

@@ -2,7 +2,6 @@
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 public final class Util {
@@ -10,14 +9,8 @@ public final class Util {
     private Util() {
     }
 
-    /** "<applicationName>/<app version> (Linux;Android <release>)". */
+    /** "<applicationName> (Linux;Android <release>)". */
     public static String getUserAgent(Context context, String applicationName) {
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            versionName = "?";
-        }
-        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 }
