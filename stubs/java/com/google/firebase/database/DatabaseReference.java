@@ -59,10 +59,8 @@ public class DatabaseReference extends Query {
                 return;
             }
             Transaction.Result result = handler.doTransaction(new MutableData(FirebaseDatabase.get(db.root(), path)));
-            if (result.committed) {
-                db.write(Collections.singletonMap(path, result.data.node));
-            }
-            handler.onComplete(null, result.committed, new DataSnapshot(this, FirebaseDatabase.get(db.root(), path)));
+            db.write(Collections.singletonMap(path, result.data.node));
+            handler.onComplete(null, true, new DataSnapshot(this, FirebaseDatabase.get(db.root(), path)));
         });
     }
 }

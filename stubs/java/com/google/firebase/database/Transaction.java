@@ -13,16 +13,14 @@ public class Transaction {
     }
 
     public static class Result {
-        final boolean committed;
         final MutableData data;
 
-        private Result(boolean committed, MutableData data) {
-            this.committed = committed;
+        private Result(MutableData data) {
             this.data = data;
         }
     }
 
     public static Result success(MutableData resultData) {
-        return new Result(true, resultData);
+        return new Result(resultData);
     }
 }
