@@ -2,6 +2,7 @@ package victor.pettengill.a4menbarber;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import victor.pettengill.a4menbarber.beans.Cupom;
+import victor.pettengill.a4menbarber.beans.MeuCupom;
 import victor.pettengill.a4menbarber.beans.Usuario;
 import victor.pettengill.a4menbarber.dao.CupomDao;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
@@ -174,5 +177,29 @@ public class MeusCuponsTest {
         assertEquals(true, Host.read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
         Map<String, Object> unicos = (Map<String, Object>) Host.read("cuponsUnico");
         assertEquals(java.util.Collections.singleton("unico-2"), unicos.keySet());
+    }
+
+    @Test
+    public void reloadedCardsFollowARemovalOnce() throws Exception {
+        open("cliente1");
+        UsuarioObservable.getInstance().onUserChanged(); // the tab loads the cards again
+        Host.until(() -> card(1, R.id.barbearia).equals("Barba Negra"));
+        RecyclerView list = tab.findViewById(R.id.recycler);
+        FirebaseDatabase.getInstance().getReference("cuponsUsuario/cliente1/cartao-2").removeValue();
+        Host.until(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aCardAndACouponKeepTheirIdsThroughAParcel() {
+        MeuCupom cartao = new MeuCupom();
+        cartao.setUid("cartao-1");
+        Cupom cupom = new Cupom();
+        cupom.setUid("cupom-dom-pedro");
+        Parcel parcel = Parcel.obtain();
+        cartao.writeToParcel(parcel, 0);
+        cupom.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("cartao-1", MeuCupom.CREATOR.createFromParcel(parcel).getUid());
+        assertEquals("cupom-dom-pedro", Cupom.CREATOR.createFromParcel(parcel).getUid());
     }
 }

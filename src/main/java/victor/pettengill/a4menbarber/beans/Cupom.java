@@ -32,12 +32,13 @@ public class Cupom extends FirebaseObject implements Parcelable {
     }
 
     /**
-     * Reads the single JSON string written by writeToParcel. Only nome, quantidadeTotal and
+     * Reads the single JSON string written by writeToParcel. The uid, nome, quantidadeTotal and
      * barbearia are copied from the decoded object.
      */
     protected Cupom(Parcel in) {
         Gson gson = new Gson();
         Cupom cupom = gson.fromJson(in.readString(), Cupom.class);
+        setUid(cupom.getUid());
         nome = cupom.getNome();
         quantidadeTotal = cupom.getQuantidadeTotal();
         barbearia = cupom.getBarbearia();

@@ -32,12 +32,13 @@ public class MeuCupom extends FirebaseObject implements Parcelable {
     }
 
     /**
-     * Mirrors writeToParcel: one JSON string, from which quantidade, cupom and resgatado are
-     * copied.
+     * Mirrors writeToParcel: one JSON string, from which the uid, quantidade, cupom and resgatado
+     * are copied.
      */
     protected MeuCupom(Parcel in) {
         Gson gson = new Gson();
         MeuCupom cupom = gson.fromJson(in.readString(), MeuCupom.class);
+        setUid(cupom.getUid());
         quantidade = cupom.getQuantidade();
         this.cupom = cupom.getCupom();
         resgatado = cupom.isResgatado();

@@ -91,6 +91,7 @@ public class BarbeariaDao {
             @Override
             public void onGeoQueryError(DatabaseError error) {
                 Log.e("error", error.getMessage());
+                helper.dataError(error.getMessage());
             }
         });
     }

@@ -23,6 +23,10 @@ import victor.pettengill.a4menbarber.interfaces.DataHelper;
 public class CupomDao {
     private static CupomDao instance;
 
+    /** The live listener of the last buscarMeusCupons call and the node it follows. */
+    private DatabaseReference meusCuponsReference;
+    private ChildEventListener meusCuponsListener;
+
     public static CupomDao getInstance(){
 
         if(instance == null){
@@ -91,6 +95,7 @@ public class CupomDao {
                                        @Override
                                        public void dataError(String error) {
                                            super.dataError(error);
+                                           helper.dataError("Cupom não encontrado");
                                        }
                                    });
                                }
@@ -117,6 +122,7 @@ public class CupomDao {
                                        @Override
                                        public void dataError(String error) {
                                            super.dataError(error);
+                                           helper.dataError("Cupom não encontrado");
                                        }
                                    });
                                }
@@ -124,6 +130,7 @@ public class CupomDao {
 
                            @Override
                            public void onCancelled(DatabaseError databaseError) {
+                               helper.dataError("Cupom não encontrado");
                            }
                        });
                    }
@@ -202,7 +209,13 @@ public class CupomDao {
                 helper.dataError("Nenhum cupom encontrado");
             }
         });
-        reference.addChildEventListener(new ChildEventListener(){
+        // Only the last call's helper follows the changes, so the listener of an earlier call is
+        // removed first rather than left to repeat every event.
+        if (meusCuponsListener != null) {
+            meusCuponsReference.removeEventListener(meusCuponsListener);
+        }
+        meusCuponsReference = reference;
+        meusCuponsListener = reference.addChildEventListener(new ChildEventListener(){
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

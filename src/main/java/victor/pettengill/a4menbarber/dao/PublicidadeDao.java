@@ -44,7 +44,7 @@ public class PublicidadeDao {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                helper.dataError("Nenhuma publicidade encontrada");
             }
         });
     }

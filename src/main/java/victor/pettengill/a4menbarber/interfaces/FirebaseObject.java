@@ -138,7 +138,9 @@ public abstract class FirebaseObject {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (helper != null) {
+                    helper.dataError(databaseError.getMessage());
+                }
             }
         });
 
@@ -171,7 +173,9 @@ public abstract class FirebaseObject {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (helper != null) {
+                    helper.dataError(databaseError.getMessage());
+                }
             }
         });
     }
@@ -201,7 +205,9 @@ public abstract class FirebaseObject {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (helper != null) {
+                    helper.dataError(databaseError.getMessage());
+                }
             }
         });
     }
