@@ -31,6 +31,7 @@ import java.util.List;
 import victor.pettengill.a4menbarber.agendamento.agendamento_servicos;
 import victor.pettengill.a4menbarber.beans.Barbearia;
 import victor.pettengill.a4menbarber.fragment.Barbearias;
+import victor.pettengill.a4menbarber.interfaces.HttpGetJson;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,5 +232,20 @@ public class BarbeariasTest {
         search("xyz");
         Host.until(() -> shown(R.id.no_barber_found_search) == View.VISIBLE);
         assertEmptyState(R.id.no_barber_found_search);
+    }
+
+    @Test
+    public void aListRequestAnsweredWithAnObjectReportsAnError() throws Exception {
+        final Exception[] error = {null};
+        new HttpGetJson<Barbearia>("https://functions.example/searchBarbearias", "termo=barba").goList(Barbearia.class,
+                new HttpGetJson.CallbackList<Barbearia>() {
+                    public void success(ArrayList<Barbearia> result) {
+                    }
+
+                    public void error(Exception exception) {
+                        error[0] = exception;
+                    }
+                });
+        Host.until(() -> error[0] != null);
     }
 }

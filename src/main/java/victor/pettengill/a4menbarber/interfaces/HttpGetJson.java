@@ -113,6 +113,12 @@ public class HttpGetJson<T> {
 
                 String responseData = response.body().string();
 
+                // A status outside 2xx, such as 404 or 500, is an error, whatever its body.
+                if (!response.isSuccessful()) {
+                    callback.error(new IOException("HTTP " + response.code()));
+                    return;
+                }
+
                 // The raw body string is passed to the callback unparsed.
                 callback.success(responseData);
             }
@@ -148,9 +154,15 @@ public class HttpGetJson<T> {
 
                 JsonParser parser = new JsonParser();
 
-                // The body must be a top-level JSON array. Gson maps each element to clazz,
-                // keeping the array order.
-                JsonArray array = (JsonArray) parser.parse(responseData);
+                // The body must be a top-level JSON array; anything else, such as an error
+                // object, goes to callback.error. Gson maps each element to clazz, keeping the
+                // array order.
+                JsonElement body = parser.parse(responseData);
+                if (!body.isJsonArray()) {
+                    callback.error(new IOException("Not a JSON array: " + responseData));
+                    return;
+                }
+                JsonArray array = body.getAsJsonArray();
 
                 for (JsonElement cot : array) {
 
@@ -188,13 +200,13 @@ public class HttpGetJson<T> {
 
             if (items.length != 2) continue;
 
+            if (!params.isEmpty()) {
+                params += "&";
+            }
+
             params += String.format("%s=%s",
                     URLEncoder.encode(items[0], "UTF-8"),
                     URLEncoder.encode(items[1], "UTF-8"));
-
-            if (query.length != (i + 1)) {
-                params += "&";
-            }
         }
 
         return params;
