@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,5 +178,30 @@ public class BookingTest {
         Host.until(() -> rows(activity).size() == 1);
         assertEquals("15:30 07/01/2030", text(rows(activity).get(0), R.id.txt_data));
         assertFalse(((Map<?, ?>) Host.read("cliente-agendamentos/" + uid)).containsKey("a1"));
+    }
+
+    /** The list's adapter of the screen's first visit; the screen is left and shown again. */
+    static RecyclerView.Adapter<?> leaveAndReturn(ActivityController<?> controller, int rows) throws Exception {
+        RecyclerView list = controller.get().findViewById(R.id.recycler);
+        Host.until(() -> list.getAdapter().getItemCount() == rows);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        controller.pause().stop().restart().start().resume();
+        Host.until(() -> list.getAdapter() != first && list.getAdapter().getItemCount() == rows);
+        return first;
+    }
+
+    @Test
+    public void leftListsStopListening() throws Exception {
+        String uid = signIn();
+        FirebaseDatabase.getInstance().getReference("cliente-agendamentos/" + uid + "/a1/servico").setValue("Corte");
+        RecyclerView.Adapter<?> agendamentos = leaveAndReturn(Robolectric.buildActivity(agendamento_cliente.class).setup(), 1);
+        RecyclerView.Adapter<?> profissionais = leaveAndReturn(Robolectric.buildActivity(agendamento_profissionais.class,
+                intent(agendamento_profissionais.class, "IDBARBEARIA", SHOP, "BARBEARIA", "Barbearia Dom Pedro",
+                        "IDSERVICO", "corte", "SERVICO", "Corte")).setup(), 2);
+        FirebaseDatabase.getInstance().getReference("cliente-agendamentos/" + uid + "/a1").removeValue();
+        FirebaseDatabase.getInstance().getReference("barbearia-servico-profissionais/" + SHOP + "/corte/novo").setValue(true);
+        Host.idle();
+        assertEquals(1, agendamentos.getItemCount());
+        assertEquals(2, profissionais.getItemCount());
     }
 }

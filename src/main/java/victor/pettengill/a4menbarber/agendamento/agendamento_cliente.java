@@ -72,9 +72,15 @@ public class agendamento_cliente extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // The adapter registers its database listener in its constructor, so each onStart attaches
-        // a listener here.
+        // a listener here, and onStop detaches it.
         adapter = new HorariosAdapter(this, HorariosReference);
         HorariosRecycler.setAdapter(adapter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.cleanupListener();
     }
 
     @Override

@@ -110,9 +110,15 @@ public class agendamento_profissionais extends AppCompatActivity {
   public void onStart() {
     super.onStart();
     // The adapter, and with it a new child listener, is created on every start, not once in
-    // onCreate.
+    // onCreate; onStop removes that listener.
     horariosAdapter = new HorariosAdapter(this, HorariosReference);
     HorariosRecycler.setAdapter(horariosAdapter);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    horariosAdapter.cleanupListener();
   }
 
   /**
@@ -286,8 +292,8 @@ public class agendamento_profissionais extends AppCompatActivity {
     }
 
     /**
-     * Removes the listener added in the constructor; until this runs, the listener stays attached
-     * to the query.
+     * Removes the listener added in the constructor; until this runs at onStop, the listener stays
+     * attached to the query.
      */
     public void cleanupListener() {
       if (mChildEventListener != null) {
