@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -167,5 +168,26 @@ public class HorarioTest {
         assertEquals("Infelizmente esse horário acabou de ser agendado. Escolha outro.",
                 text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), android.R.id.message));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aServiceCoveringABookingIsBusy() throws Exception {
+        book("carlos", tuesday, "b", 36000, 37800); // 10:00-10:30
+        Activity activity = Robolectric.buildActivity(agendamento_horario.class, intent(agendamento_horario.class,
+                "IDBARBEARIA", SHOP, "BARBEARIA", "Barbearia Dom Pedro", "IDSERVICO", "corte-barba", "SERVICO", "Corte + Barba",
+                "IDPROFISSIONAL", "carlos", "PROFISSIONAL", "Carlos", "DURACAO", 3600L)).setup().get();
+        Host.idle();
+        // the hour from 09:30 holds the whole booking; 09:00 ends at its start
+        assertEquals("NNNDD", availability(pick(activity, tuesday, 18)).substring(0, 5));
+    }
+
+    @Test
+    public void onlyTheLastDatePickedFillsTheList() throws Exception {
+        Activity activity = open("carlos", "Carlos");
+        activity.findViewById(R.id.datePicker).findViewWithTag(tuesday).performClick();
+        activity.findViewById(R.id.datePicker).findViewWithTag(tuesday.plusDays(1)).performClick();
+        Host.idle();
+        // Tuesday's lookups come back after Wednesday's list was cleared: Wednesday's 18 slots only
+        assertEquals(18, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -115,10 +116,15 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
                                                         public void onComplete(@NonNull Task<Void> task) {
                                                             // This runs on completion whether the write
                                                             // succeeded or failed. In both cases the progress
-                                                            // dialog closes, the booking list opens and this
+                                                            // dialog closes; a failure is told and the slot list
+                                                            // stays. On success the booking list opens and this
                                                             // activity finishes, so Back does not return to the
                                                             // slot list.
                                                             pd.cancel();
+                                                            if (!task.isSuccessful()) {
+                                                                Toast.makeText(mActivity, "Não foi possível agendar. Tente novamente.", Toast.LENGTH_LONG).show();
+                                                                return;
+                                                            }
                                                             v.getContext().startActivity(new Intent(v.getContext(), agendamento_cliente.class));
                                                             ((Activity) v.getContext()).finish();
                                                         }
@@ -188,9 +194,10 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
         /**
          * Chained single reads: the professional's expediente_id, then that expediente's break
          * (intervalo), then the day's bookings. A slot is busy if its start falls in the break
-         * [hora_inicio_s, hora_fim_s). It is also busy if its start, or its start plus duracao,
-         * falls in a booking [hora_inicio_ts, hora_fim_ts). Bookings are keyed by
-         * String.valueOf(Dia), so Dia must match that key exactly. Example: a booking runs
+         * [hora_inicio_s, hora_fim_s). It is also busy if it starts before a booking's end
+         * (hora_fim_ts) and its start plus duracao is at or after the booking's start
+         * (hora_inicio_ts), so a booking that lies wholly inside the slot counts too. Bookings are
+         * keyed by String.valueOf(Dia), so Dia must match that key exactly. Example: a booking runs
          * 36000–39600 and duracao is 1800. Slot 34200 ends at 36000, which is >= 36000, so it is
          * busy. Slot 33000 ends at 34800, so it is free.
          */
@@ -239,7 +246,7 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
                                                                 for (DataSnapshot dataSnapshot : dataSnapshotAgenda.getChildren()) {
                                                                     long Fim = dataSnapshot.child("hora_fim_ts").getValue(Long.class);
                                                                     long Inicio = dataSnapshot.child("hora_inicio_ts").getValue(Long.class);
-                                                                    if ((Hora >= Inicio && Hora < Fim) || (Hora + duracao >= Inicio && Hora + duracao < Fim)) {
+                                                                    if (Hora < Fim && Hora + duracao >= Inicio) {
                                                                         icon.setImageResource(R.drawable.ic_event_busy_black_24dp);
                                                                         disponivel.setText("Não Disponível");
                                                                         disponivel.setTextColor(Color.RED);
@@ -285,7 +292,7 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
                                                             for (DataSnapshot dataSnapshot : dataSnapshotAgenda.getChildren()) {
                                                                 long Fim = dataSnapshot.child("hora_fim_ts").getValue(Long.class);
                                                                 long Inicio = dataSnapshot.child("hora_inicio_ts").getValue(Long.class);
-                                                                if ((Hora >= Inicio && Hora < Fim) || (Hora + duracao >= Inicio && Hora + duracao < Fim)) {
+                                                                if (Hora < Fim && Hora + duracao >= Inicio) {
                                                                     icon.setImageResource(R.drawable.ic_event_busy_black_24dp);
                                                                     disponivel.setText("Não Disponível");
                                                                     disponivel.setTextColor(Color.RED);

@@ -64,6 +64,9 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
 
     private HorizontalPicker picker;
 
+    /** Counts the onDateSelected calls; only the lookups of the last one fill the list. */
+    private int selecoes;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,9 +126,6 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
                 .showTodayButton(false)
                 .init();
         picker.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        // Selecting the current date right away triggers onDateSelected, so today's slots load on
-        // open.
-        picker.setDate(new org.joda.time.DateTime());
 
         HorariosRecycler = (RecyclerView) findViewById(R.id.recycler);
         mAdapter = new HorariosAdapter(horarios, agendamento_horario.this, duracao);
@@ -133,6 +133,9 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
         HorariosRecycler.setLayoutManager(mLayoutManager);
         HorariosRecycler.setItemAnimator(new DefaultItemAnimator());
         HorariosRecycler.setAdapter(mAdapter);
+        // Selecting the current date right away triggers onDateSelected, so today's slots load on
+        // open; the adapter it refreshes exists by now.
+        picker.setDate(new org.joda.time.DateTime());
 
     }
 
@@ -140,7 +143,8 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
     public void onDateSelected(final DateTime dateSelected) {
 
         // Clears the previous date's slots before any lookup, so nothing stale stays visible while
-        // loading or after a rejected date.
+        // loading or after a rejected date; the lookups of an earlier date add nothing from now on.
+        final int selecao = ++selecoes;
         horarios.clear();
         mAdapter.notifyDataSetChanged();
 
@@ -175,6 +179,9 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
                                     @Override
                                     public void onDataChange(final DataSnapshot snapshot) {
 
+                                        if (selecao != selecoes) {
+                                            return;
+                                        }
                                         if (snapshot.exists()) {
                                             if (snapshot.child("trabalha").getValue(Boolean.class)) {
 
