@@ -127,6 +127,20 @@ public class MeusCuponsTest {
     }
 
     @Test
+    public void aCardReusedForAnotherCouponKeepsShowingIt() throws Exception {
+        open("cliente1");
+        Host.until(() -> card(1, R.id.barbearia).equals("Barba Negra"));
+        RecyclerView list = tab.findViewById(R.id.recycler);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 1); // as a scroll reuses the first card for the second coupon
+        // the first coupon's data comes in late
+        FirebaseDatabase.getInstance().getReference("cupons/cupom-dom-pedro/nome").setValue("Corte Fiel");
+        Host.idle();
+        assertEquals("Fidelidade Barba", ((TextView) holder.itemView.findViewById(R.id.nome)).getText().toString());
+        assertEquals("Barba Negra", ((TextView) holder.itemView.findViewById(R.id.barbearia)).getText().toString());
+    }
+
+    @Test
     public void redeemsACodeFromTheDialog() throws Exception {
         open("cliente1");
         redeem("corte2");

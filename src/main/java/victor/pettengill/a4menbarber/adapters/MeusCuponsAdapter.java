@@ -42,6 +42,8 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
         TextView quantidade;
         @BindView(R.id.completado)
         ImageView completado;
+        /** The coupon last bound here; a reply for any other coupon leaves this row alone. */
+        MeuCupom meuCupom;
 
         public MeuCupomViewHolder(View view) {
             super(view);
@@ -66,6 +68,7 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
     @Override
     public void onBindViewHolder(final MeuCupomViewHolder holder, int position) {
         final MeuCupom meuCupom = cupons.get(position);
+        holder.meuCupom = meuCupom;
         // A null name marks coupon data that has not been loaded yet. The barbershop is reached
         // through the coupon, so its name is checked only after the coupon data has arrived.
         if (meuCupom.getCupom().getNome() == null) {
@@ -73,6 +76,9 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
                 @Override
                 public void dataReceived(Object data) {
                     super.dataReceived(data);
+                    if (holder.meuCupom != meuCupom) {
+                        return;
+                    }
                     preencheCupom(meuCupom, holder);
 
                     if (meuCupom.getCupom().getBarbearia().getNome() == null) {
@@ -81,6 +87,9 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
                             @Override
                             public void dataReceived(Object data) {
                                 super.dataReceived(data);
+                                if (holder.meuCupom != meuCupom) {
+                                    return;
+                                }
                                 preencheBarbearia(meuCupom.getCupom().getBarbearia(), holder);
                             }
 
@@ -110,6 +119,9 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
                     @Override
                     public void dataReceived(Object data) {
                         super.dataReceived(data);
+                        if (holder.meuCupom != meuCupom) {
+                            return;
+                        }
                         preencheBarbearia(meuCupom.getCupom().getBarbearia(), holder);
                     }
 
@@ -142,7 +154,7 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
     }
 
     private void preencheBarbearia(Barbearia barbearia, MeuCupomViewHolder holder) {
-        // Without a logo, no image request is made and the ImageView keeps what it already had.
+        // Without a logo, no image request is made and the ImageView shows the placeholder.
         if (barbearia.getLogo() != null) {
             Picasso.with(context)
                     .load(barbearia.getLogo())
@@ -150,6 +162,9 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
                     .centerCrop()
                     .placeholder(R.drawable.cadeira)
                     .into(holder.logo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.drawable.cadeira);
         }
         holder.barbearia.setText(barbearia.getNome());
     }
