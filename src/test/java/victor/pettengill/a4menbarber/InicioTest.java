@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import victor.pettengill.a4menbarber.adapters.BarbeariasPagerAdapter;
 import victor.pettengill.a4menbarber.beans.Usuario;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
 import victor.pettengill.a4menbarber.observable.UsuarioObservable;
@@ -129,6 +131,16 @@ public class InicioTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals(0, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void inicio2RecreatedUpdatesTheListShown() throws Exception {
+        ActivityController<Inicio2> controller = Robolectric.buildActivity(Inicio2.class).setup();
+        controller.recreate();
+        Inicio2 inicio2 = controller.get();
+        BarbeariasPagerAdapter adapter = (BarbeariasPagerAdapter) ((ViewPager) inicio2.findViewById(R.id.search_pager)).getAdapter();
+        adapter.locationDisabled();
+        assertEquals(View.VISIBLE, inicio2.findViewById(R.id.location_disabled).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +19,11 @@ import victor.pettengill.a4menbarber.fragment.BarbeariasMapFragment;
  */
 public class BarbeariasPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
+    private BarbeariasMapFragment.BarbeariaSearchAreaListener searchAreaListener;
 
     /**
-     * Both fragments are created once here, and getItem always returns these same instances.
+     * Both fragments are created once here, and getItem always returns these same instances until
+     * instantiateItem hands back the pages that the fragment manager restored.
      */
     public BarbeariasPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -31,6 +34,20 @@ public class BarbeariasPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * After a rotation or a restore the pages shown are the fragment manager's, not the ones made
+     * above, so the helpers below are pointed at them, and the map gets the search-area listener.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        if (fragment instanceof BarbeariasMapFragment) {
+            ((BarbeariasMapFragment) fragment).setSearchAreaListener(searchAreaListener);
+        }
+        return fragment;
     }
 
     @Override
@@ -75,6 +92,7 @@ public class BarbeariasPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setMapMoveListener(BarbeariasMapFragment.BarbeariaSearchAreaListener searchAreaListener) {
+        this.searchAreaListener = searchAreaListener;
         ((BarbeariasMapFragment)fragments.get(1)).setSearchAreaListener(searchAreaListener);
     }
 }

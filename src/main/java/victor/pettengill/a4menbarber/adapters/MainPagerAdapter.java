@@ -3,6 +3,7 @@ package victor.pettengill.a4menbarber.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import victor.pettengill.a4menbarber.fragment.Promocoes;
 
 /**
  * Holds the five tab fragments for the adapter's whole life. getItem returns these same instances,
- * not new ones.
+ * not new ones, until instantiateItem hands back the pages that the fragment manager restored.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
@@ -36,6 +37,17 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    /**
+     * After a recreation the pages shown are the fragment manager's, not the ones made above, so
+     * openHomeDetail and openPromocaoDetail are pointed at them.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     /**
