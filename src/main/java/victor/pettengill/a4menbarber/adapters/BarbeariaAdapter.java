@@ -85,6 +85,10 @@ public class BarbeariaAdapter extends RecyclerView.Adapter<BarbeariaAdapter.Barb
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being removed or not yet laid out after a change has no position.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Log.e("BarbeariaAdapter", barbearias.get(getAdapterPosition()).getId());
                     listener.onClicked(getAdapterPosition());
                 }

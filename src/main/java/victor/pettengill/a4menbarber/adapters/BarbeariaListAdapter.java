@@ -88,6 +88,10 @@ public class BarbeariaListAdapter extends RecyclerView.Adapter<BarbeariaListAdap
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row being removed or not yet laid out after a change has no position.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onClick.onSelectBarbearia(barbeariaList.get(holder.getAdapterPosition()));
             }
         });

@@ -75,6 +75,10 @@ public class ConteudoAdapter extends RecyclerView.Adapter<ConteudoAdapter.Conteu
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being removed or not yet laid out after a change has no position.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onClick.onSelectConteudo(conteudoList.get(holder.getAdapterPosition()));
                 }
             });

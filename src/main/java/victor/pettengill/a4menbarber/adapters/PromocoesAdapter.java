@@ -57,7 +57,11 @@ public class PromocoesAdapter extends RecyclerView.Adapter<PromocoesAdapter.Prom
                 public void onClick(View v) {
                     // The position is read at tap time, so the promotion passed matches the row
                     // even after items have moved. setClickListener must have been called before
-                    // any tap.
+                    // any tap. A row being removed or not yet laid out after a change has no
+                    // position.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     PromocoesAdapter.this.onClick.onSelectPromocao(PromocoesAdapter.this.promocoesList.get(holder.getAdapterPosition()));
                 }
             });
