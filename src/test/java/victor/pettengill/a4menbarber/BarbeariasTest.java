@@ -2,8 +2,10 @@ package victor.pettengill.a4menbarber;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -231,5 +233,27 @@ public class BarbeariasTest {
         search("xyz");
         Host.until(() -> shown(R.id.no_barber_found_search) == View.VISIBLE);
         assertEmptyState(R.id.no_barber_found_search);
+    }
+
+    /** The list page's view made again, as a pager does, keeps the shops already listed. */
+    @Test
+    public void listViewMadeAgainKeepsTheShops() throws Exception {
+        nearby();
+        Fragment page = page(barbearias.getView().findViewById(R.id.search_pager), 0);
+        barbearias.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+        barbearias.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        list = page.getView();
+        assertEquals(NEARBY, rows());
+    }
+
+    /** The location updates asked for once the client connects end when the tab stops. */
+    @Test
+    public void locationUpdatesEndWhenTheTabStops() throws Exception {
+        start(true);
+        barbearias.onConnected(null);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestLocationUpdateListeners().size());
+        activity.getSupportFragmentManager().beginTransaction().detach(barbearias).commitNow();
+        assertEquals(0, shadowOf(manager).getRequestLocationUpdateListeners().size());
     }
 }

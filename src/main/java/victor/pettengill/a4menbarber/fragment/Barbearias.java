@@ -179,9 +179,9 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
     }
 
     private void buscarBarbearias(double latitude, double longitude, float distanceKm, final boolean animateCamera) {
-        // A nearby search only runs while the field is exactly empty. This keeps location updates
+        // A nearby search only runs while the field is empty or blank. This keeps location updates
         // from replacing text-search results.
-        if (!"".equals(search.getText().toString())) {
+        if (!"".equals(search.getText().toString().trim())) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
             public void dataReceived(Object object) {
                 super.dataReceived(object);
 
-                if (object.getClass().isAssignableFrom(List.class)) {
+                if (List.class.isAssignableFrom(object.getClass())) {
                     barbearias = (List<Barbearia>) object;
                     if (barbearias.isEmpty()) {
                         noBarberFoundNearby();
@@ -368,6 +368,16 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
 
         if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Location updates are asked for again from onConnected, once onStart reconnects the client.
+        if (manager != null) {
+            manager.removeUpdates(this);
         }
     }
 

@@ -60,8 +60,10 @@ public class BarbeariasListFragment extends Fragment implements BarbeariaListAda
         rootView.setId((int) Calendar.getInstance().getTimeInMillis());
 
         // The adapter holds this same list instance. updateBarbearias changes it in place so the
-        // adapter sees the new items.
-        barbearias = new ArrayList<>();
+        // adapter sees the new items. A view made again keeps the results already delivered.
+        if (barbearias == null) {
+            barbearias = new ArrayList<>();
+        }
 
         adapter = new BarbeariaListAdapter(mActivity, barbearias);
         adapter.setClickListener(this);
@@ -78,8 +80,8 @@ public class BarbeariasListFragment extends Fragment implements BarbeariaListAda
         recyclerview.setAdapter(adapter);
         recyclerview.setNestedScrollingEnabled(false);
 
-        // Reapplies a state requested before the view existed. The list was just created empty, so
-        // the nearby check passes whenever its flag is set.
+        // Reapplies a state requested before the view existed, or shown before it was made again.
+        // The nearby state is not reapplied over results kept in the list.
         if (statusLocationDisabled) {
             locationDisabled();
         } else if (statusNoBarberFoundNearby && barbearias.isEmpty()) {
@@ -132,10 +134,14 @@ public class BarbeariasListFragment extends Fragment implements BarbeariaListAda
         this.barbearias.clear();
         this.barbearias.addAll(barbearias);
         adapter.notifyDataSetChanged();
-        // Any update hides all three messages but leaves the status flags as they were.
+        // Any update hides all three messages and clears their status flags, so a view made again
+        // does not show them.
         noBarberFoundNearby.setVisibility(View.GONE);
         noBarberFoundSearch.setVisibility(View.GONE);
         locationDisabled.setVisibility(View.GONE);
+        statusLocationDisabled = false;
+        statusNoBarberFoundNearby = false;
+        statusNoBarberFoundSearch = false;
     }
 
     public void locationDisabled() {

@@ -312,7 +312,8 @@ public class BarbeariasMapFragment extends Fragment implements GoogleMap.OnCamer
     {
         super.onStart();
 
-        // mapView is null if no view was created, so each forwarded lifecycle call is guarded.
+        // mapView is null if no view was created, or after it was destroyed, so each forwarded
+        // lifecycle call is guarded.
         if (mapView != null)
         {
             mapView.onStart();
@@ -387,6 +388,41 @@ public class BarbeariasMapFragment extends Fragment implements GoogleMap.OnCamer
         if (mapView != null)
         {
             mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onStop ()
+    {
+        super.onStop();
+
+        if (mapView != null)
+        {
+            mapView.onStop();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState (@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        if (mapView != null)
+        {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroyView ()
+    {
+        super.onDestroyView();
+
+        // The MapView goes with the view; onCreateView makes a new one if the view is made again.
+        if (mapView != null)
+        {
+            mapView.onDestroy();
+            mapView = null;
         }
     }
 
