@@ -2,6 +2,8 @@ package victor.pettengill.a4menbarber;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -174,5 +176,30 @@ public class MeusCuponsTest {
         assertEquals(true, Host.read("cuponsBarbearia/mhm-navalha-de-ouro/cupom-navalha/cliente1"));
         Map<String, Object> unicos = (Map<String, Object>) Host.read("cuponsUnico");
         assertEquals(java.util.Collections.singleton("unico-2"), unicos.keySet());
+    }
+
+    /**
+     * The tab's view destroyed after a log out and made again: the old views no longer follow the
+     * user, and the next user's first redeemed code makes a card in the new list.
+     */
+    @Test
+    public void viewMadeAgainFollowsTheNextUserAndTakesTheFirstCard() throws Exception {
+        open("cliente1");
+        Host.until(() -> card(1, R.id.barbearia).equals("Barba Negra"));
+        Usuario.logout();
+        UsuarioObservable.getInstance().onUserChanged();
+        Fragment cupons = ((FragmentStatePagerAdapter) ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter()).getItem(3);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(cupons).commitNow();
+        signIn("cliente2");
+        UsuarioObservable.getInstance().onUserChanged();
+        Host.idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.root).getVisibility());
+
+        fm.beginTransaction().attach(cupons).commitNow();
+        tab = cupons.getView();
+        Host.until(() -> tab.findViewById(R.id.vazio).getVisibility() == View.VISIBLE);
+        redeem("CORTE7");
+        Host.until(() -> card(0, R.id.quantidade).equals("7/10"));
     }
 }

@@ -91,6 +91,13 @@ public class MeusCupons extends Fragment implements Observer {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView observes again, with the new views, when the view is made again.
+        UsuarioObservable.getInstance().deleteObserver(this);
+    }
+
     @OnClick(R.id.adicionar_cupom)
     void adicionarCupom(){
         cupomDialog();
@@ -127,9 +134,10 @@ public class MeusCupons extends Fragment implements Observer {
                 @Override
                 public void dataAdded(Object object) {
                     super.dataAdded(object);
-                    // For an addition before any list exists, the list and adapter are created
-                    // first so notifyItemInserted has an adapter to reach.
-                    if (meusCupons == null){
+                    // For an addition before any list or adapter exists (no cards, or views made
+                    // again), the list and adapter are created first so notifyItemInserted has an
+                    // adapter to reach.
+                    if (meusCupons == null || recycler.getAdapter() == null){
                         meusCupons = new ArrayList<>();
                         recycler.setAdapter(new MeusCuponsAdapter(getContext(), meusCupons));
                     }
