@@ -206,6 +206,16 @@ public class MeusCuponsTest {
     }
 
     @Test
+    public void theNextUserWithNoCardsSeesNone() throws Exception {
+        open("cliente1");
+        Host.until(() -> card(1, R.id.barbearia).equals("Barba Negra"));
+        signIn("cliente2");
+        UsuarioObservable.getInstance().onUserChanged();
+        Host.until(() -> tab.findViewById(R.id.vazio).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) tab.findViewById(R.id.recycler)).getAdapter());
+    }
+
+    @Test
     public void aCardAndACouponKeepTheirIdsThroughAParcel() {
         MeuCupom cartao = new MeuCupom();
         cartao.setUid("cartao-1");

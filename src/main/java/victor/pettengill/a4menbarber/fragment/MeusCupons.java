@@ -129,6 +129,8 @@ public class MeusCupons extends Fragment implements Observer {
                     super.dataError(error);
                     progressBar.setVisibility(View.GONE);
                     vazio.setVisibility(View.VISIBLE);
+                    // A user with no cards sees none, not the cards of the user before.
+                    recycler.setAdapter(null);
                 }
 
                 @Override
