@@ -74,7 +74,8 @@ public class Inicio extends AppCompatActivity {
     private FragmentManager fm;
 
     /**
-     * Tag of the fragment currently shown. It stays null until the first replaceFragment call.
+     * Tag of the fragment currently shown. It stays null until the first replaceFragment call,
+     * and a recreated activity gets it back from its saved state.
      */
     private String oldtag;
 
@@ -99,7 +100,17 @@ public class Inicio extends AppCompatActivity {
 
 
 
-        this.buscarBarbearias = BuscarBarbearias.newInstance();
+        // A recreated activity gets its sections back from the fragment manager, under their tags,
+        // and hides the one that was showing.
+        this.buscarBarbearias = (BuscarBarbearias) fm.findFragmentByTag("barbearias");
+        this.meuPerfil = (MeuPerfil) fm.findFragmentByTag("meuperfil");
+        this.meusCuponsFrag = (MeusCupons) fm.findFragmentByTag("meuscupons");
+        if (savedInstanceState != null) {
+            oldtag = savedInstanceState.getString("oldtag");
+        }
+        if (this.buscarBarbearias == null) {
+            this.buscarBarbearias = BuscarBarbearias.newInstance();
+        }
         replaceFragment(this.buscarBarbearias, "barbearias");
 
         this.search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -121,6 +132,12 @@ public class Inicio extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("oldtag", oldtag);
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
         unregisterReceiver(receiverMessage);
@@ -130,7 +147,7 @@ public class Inicio extends AppCompatActivity {
 
     private void onSearchAction(String str) {
         // The search always goes to the barbearias fragment, whichever section is showing. That
-        // fragment is created in onCreate, so it is never null here.
+        // fragment is created or restored in onCreate, so it is never null here.
         this.buscarBarbearias.buscarBarbearias(str);
     }
 
@@ -144,13 +161,13 @@ public class Inicio extends AppCompatActivity {
         }
         // Every switch pushes a back stack entry.
         ft.addToBackStack(null);
-        ft.commit();
 
         Fragment oldFragment = fm.findFragmentByTag(oldtag);
         if (oldFragment != null){
             ft.hide(oldFragment);
         }
         ft.show(fragment);
+        ft.commit();
 
         // Runs the transaction now, so the next lookup by tag already sees this fragment.
         fm.executePendingTransactions();
@@ -188,10 +205,11 @@ public class Inicio extends AppCompatActivity {
         this.searchHolder.setVisibility(View.GONE);
 
         Usuario usuario = Usuario.getInstance();
-        this.nome.setText(usuario.getNome());
+        // Logged out, the header has no name and the section shows its login button.
+        this.nome.setText(usuario != null ? usuario.getNome() : null);
         // Without an image URL the view keeps whatever it already showed, and no placeholder is
         // loaded.
-        if (usuario.getImagem() != null){
+        if (usuario != null && usuario.getImagem() != null){
             Picasso.with(this)
                     .load(usuario.getImagem())
                     .placeholder(R.drawable.perfil_placeholder)

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -118,6 +120,25 @@ public class InicioTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Sua vez", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Recreated on the Meu perfil section, logged out: the restored sections are shown and searched. */
+    @Test
+    public void recreatedInicioUsesTheRestoredSections() throws Exception {
+        ActivityController<Inicio> controller = Robolectric.buildActivity(Inicio.class).setup();
+        controller.get().findViewById(R.id.meuperfil).performClick();
+        Inicio inicio = controller.recreate().get();
+        FragmentManager fm = inicio.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("barbearias").isVisible());
+        assertFalse(fm.findFragmentByTag("meuperfil").isVisible());
+        EditText search = inicio.findViewById(R.id.search);
+        search.setText("barba");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = inicio.findViewById(R.id.recycler);
+        Host.until(() -> list.getChildCount() == 1);
+        inicio.findViewById(R.id.meuperfil).performClick();
+        assertTrue(fm.findFragmentByTag("meuperfil").isVisible());
+        assertFalse(fm.findFragmentByTag("barbearias").isVisible());
     }
 
     @Test
