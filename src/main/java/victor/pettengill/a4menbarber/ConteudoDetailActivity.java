@@ -130,6 +130,8 @@ public class ConteudoDetailActivity extends AppCompatActivity {
             html = html.replace("<iframe", "<iframe style=\"width: 100%; display: block; height: " + height + "px\" ");
             // Zero margin and padding let the content span the full WebView width.
             html = "<html><body style=\"margin: 0; padding: 0\">" + html + "</body></html>";
+            // loadData builds a data: URL, where a bare # would end the page and start a fragment.
+            html = html.replace("#", "%23");
 
             this.html.setVisibility(View.VISIBLE);
             this.exoPlayerView.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package victor.pettengill.a4menbarber;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -59,6 +60,16 @@ public class PagesTest {
         assertTrue(page.contains("src=\"https://www.youtube.com/embed/aBcD1234xyz\""));
 
         assertTrue(detail(null).isFinishing());
+    }
+
+    /** A hash sign (colour, anchor) stays in the page rather than ending the data URL. */
+    @Test
+    public void contentHtmlWithAHashSign() {
+        String page = html(detail("{\"id\":5,\"title\":\"Cores\",\"type\":\"HTML\","
+                + "\"content\":\"<p style=\\\"color: #333\\\">Texto</p><a href=\\\"#fim\\\">Fim</a>\"}"));
+        Uri url = Uri.parse("data:text/html," + page); // as the WebView reads what loadData gets
+        assertNull(url.getFragment());
+        assertTrue(url.getSchemeSpecificPart().endsWith("<p style=\"color: #333\">Texto</p><a href=\"#fim\">Fim</a></body></html>"));
     }
 
     @Test
