@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import victor.pettengill.a4menbarber.custom.PlayerPlaybackControlView;
 import victor.pettengill.a4menbarber.interfaces.HttpGetJson;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +99,31 @@ public class PagesTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The controller's reduced modes hide its buttons; one made in code takes listeners. */
+    @Test
+    public void playerControllerModesAndListeners() {
+        ConteudoDetailActivity activity = detail("{\"id\":2,\"title\":\"Barba\",\"type\":\"VIDEO\",\"source\":\"http://media.example/v.mp4\"}");
+        PlayerPlaybackControlView controller = activity.findViewById(R.id.exo_controller);
+        controller.setMinMode();
+        for (int id : new int[]{R.id.exo_rew, R.id.exo_ffwd, R.id.exo_fullscreen_icon, R.id.exo_repeat_toggle, R.id.exo_shuffle}) {
+            assertEquals(View.GONE, controller.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, controller.findViewById(R.id.control_holder).getVisibility());
+
+        PlayerPlaybackControlView inCode = new PlayerPlaybackControlView(activity);
+        final int[] previous = {0};
+        inCode.addActionListener(new PlayerPlaybackControlView.ActionListener() {
+            public void onNextVideo() {}
+            public void onPreviousVideo() { previous[0]++; }
+            public void onShowController() {}
+            public void onHideController() {}
+        });
+        inCode.findViewById(R.id.exo_rew).performClick();
+        assertEquals(1, previous[0]);
+        inCode.setZeroMode();
+        assertEquals(View.GONE, inCode.findViewById(R.id.control_holder).getVisibility());
     }
 
     @Test

@@ -38,12 +38,9 @@ public class PlayerPlaybackControlView extends PlaybackControlView{
     private ImageButton exoFFwd;
 
 
-    /**
-     * Unlike the other constructors, this one skips init(), so mActionListeners and the button
-     * fields stay null.
-     */
     public PlayerPlaybackControlView(Context context) {
         super(context);
+        init();
     }
 
     public PlayerPlaybackControlView(Context context, AttributeSet attrs) {
@@ -71,6 +68,8 @@ public class PlayerPlaybackControlView extends PlaybackControlView{
         pauseButton = (ImageButton) findViewById(R.id.exo_pause);
         btnRewind = exoRew = (ImageButton) findViewById(R.id.exo_rew);
         btnFastForward = exoFFwd = (ImageButton) findViewById(R.id.exo_ffwd);
+        iconRepeat = (ImageButton) findViewById(R.id.exo_repeat_toggle);
+        iconShuffle = (ImageButton) findViewById(R.id.exo_shuffle);
 
         exoFullscreenIcon = (ImageButton) findViewById(R.id.exo_fullscreen_icon);
         controlHolder = (LinearLayout) findViewById(R.id.control_holder);
