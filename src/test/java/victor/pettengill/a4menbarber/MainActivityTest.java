@@ -22,7 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import victor.pettengill.a4menbarber.utils.UtilView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +169,14 @@ public class MainActivityTest {
 
         assertSelected(launch("type", "PROMOCAO", "item_id", "3").get(), 1, "Promoções");
         assertEquals("https://4men.example/promocoes/kit-pos-barba", started(WebviewActivity.class).getStringExtra(WebviewActivity.URL_INTENT));
+    }
+
+    /** Started for a result, the caller stays to receive it. */
+    @Test
+    public void goToActivityForResultKeepsTheCaller() {
+        MainActivity activity = launch().get();
+        UtilView.getInstance().goToActivity(activity, Login.class, null, 7);
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertFalse(activity.isFinishing());
     }
 }

@@ -167,7 +167,8 @@ public class UtilView {
     }
 
     /**
-     * This overload and those below it finish the calling activity by default.
+     * This overload and those below it finish the calling activity by default, except the one with
+     * a request code, whose caller stays to receive the result.
      */
     public void goToActivity(Activity activity, Class<?> to) {
         goToActivity(activity, to,true);
@@ -178,7 +179,7 @@ public class UtilView {
     }
 
     public void goToActivity(Activity activity, Class<?> to, Bundle bundle, Integer requestCodeForResult) {
-        goToActivity(activity, to, bundle, true, null, requestCodeForResult);
+        goToActivity(activity, to, bundle, false, null, requestCodeForResult);
     }
 
 
