@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity
 		this.setupListeners();
 		saveToken();
 
-		// From here on, every UsuarioObservable notification reaches update and sends the token
-		// again.
+		// From here on, until onDestroy, every UsuarioObservable notification reaches update and
+		// sends the token again.
 		UsuarioObservable.getInstance().addObserver(this);
 		if(getIntent()!=null)
 			handleIntent(getIntent());
@@ -150,6 +150,12 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		UsuarioObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	@Override

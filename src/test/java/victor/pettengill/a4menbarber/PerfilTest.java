@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -193,6 +194,20 @@ public class PerfilTest {
         assertEquals(Login.class.getName(), proxima(main));
         assertNull(Usuario.getInstance());
         assertTrue(main.isFinishing());
+    }
+
+    /** Once destroyed, MainActivity and its Meu perfil page no longer observe the user. */
+    @Test
+    public void destroyedScreensStopObservingTheUser() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        java.util.Observer perfil = (java.util.Observer) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.main_pager)).getAdapter()).getItem(4);
+        controller.destroy();
+        UsuarioObservable observable = UsuarioObservable.getInstance();
+        int observers = observable.countObservers();
+        observable.deleteObserver(main);
+        observable.deleteObserver(perfil);
+        assertEquals(observers, observable.countObservers());
     }
 
     @Test

@@ -92,8 +92,8 @@ public class MeuPerfil extends Fragment implements Observer {
                 Utils.callLogin(getActivity());
             }
         });
-        // The observer is added on each view creation. update calls handlePerfil, which uses the
-        // bound views.
+        // The observer is added on each view creation and removed with the view. update calls
+        // handlePerfil, which uses the bound views.
         UsuarioObservable.getInstance().addObserver(this);
         return view;
     }
@@ -122,6 +122,12 @@ public class MeuPerfil extends Fragment implements Observer {
             btnLogin.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        UsuarioObservable.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @OnClick(R.id.alterar)
