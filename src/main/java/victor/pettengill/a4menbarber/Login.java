@@ -289,19 +289,23 @@ public class Login extends BaseActivity {
                                         public void dataError(String erro) {
                                             super.dataError(erro);
                                             pFace.dismiss();
+                                            Utils.showAlert(Login.this, erro);
                                         }
                                     });
                                 }
                             });
                         } else {
-                            // Rethrowing lets the exception type choose the message. Only a
-                            // collision alerts; the dialog is closed on every failure.
+                            // Rethrowing lets the exception type choose the message. A collision
+                            // has its own alert, any other failure the general one; the dialog is
+                            // closed on every failure.
                             try {
                                 throw task.getException();
                             } catch (FirebaseAuthInvalidCredentialsException e) {
+                                Utils.showAlert(Login.this, "Não foi possível logar-se pelo facebook no momento. Tente novamente em alguns instantes.");
                             } catch (FirebaseAuthUserCollisionException e) {
                                 Utils.showAlert(Login.this, "Este e-mail já está cadastrado, não lembra sua senha? Clique em \"Esqueci minha senha\"");
                             } catch (Exception e) {
+                                Utils.showAlert(Login.this, "Não foi possível logar-se pelo facebook no momento. Tente novamente em alguns instantes.");
                             }
                             pFace.dismiss();
                         }
