@@ -68,18 +68,18 @@ public class ConteudoDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conteudo_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        customViewContainer = (LinearLayout) findViewById(R.id.customViewContainer);
-        rootView = (LinearLayout) findViewById(R.id.root_view);
-        title = (TextView) findViewById(R.id.title);
-        description = (TextView) findViewById(R.id.description);
-        html = (WebView) findViewById(R.id.html);
-        exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.exoPlayerView);
-        exoPlayerController = (PlayerPlaybackControlView)exoPlayerView.findViewById(R.id.exo_controller);
-        exoFullscreenIcon = (ImageButton)findViewById(R.id.exo_fullscreen_icon);
+        customViewContainer = findViewById(R.id.customViewContainer);
+        rootView = findViewById(R.id.root_view);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        html = findViewById(R.id.html);
+        exoPlayerView = findViewById(R.id.exoPlayerView);
+        exoPlayerController = exoPlayerView.findViewById(R.id.exo_controller);
+        exoFullscreenIcon = findViewById(R.id.exo_fullscreen_icon);
 
         html.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         html.setWebChromeClient(new myWebChromeClient());

@@ -90,7 +90,7 @@ public class Inicio extends AppCompatActivity {
         ButterKnife.bind(this);
         this.fm = getSupportFragmentManager();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
 
 

@@ -31,8 +31,8 @@ public class Inicio2 extends AppCompatActivity implements BarbeariasListFragment
         setContentView(R.layout.activity_inicio2);
         ButterKnife.bind(this);
 
-        mTblTabs = (TabLayout) findViewById(R.id.search_tabs);
-        mVwpPager = (ViewPager) findViewById(R.id.search_pager);
+        mTblTabs = findViewById(R.id.search_tabs);
+        mVwpPager = findViewById(R.id.search_pager);
         // A limit of 4 exceeds the two pages, so both pages stay alive and are not recreated when
         // switching.
         mVwpPager.setOffscreenPageLimit(4);

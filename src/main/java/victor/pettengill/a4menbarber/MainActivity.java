@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		// Get the ViewPager and set it's PagerAdapter so that it can display items
 		this.mainPagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager());
-		this.viewPager = (ViewPager) findViewById(R.id.main_pager);
+		this.viewPager = findViewById(R.id.main_pager);
 		this.viewPager.setAdapter(this.mainPagerAdapter);
 		this.viewPager.setSaveFromParentEnabled(true);
 		// There are five pages, so a limit of 5 keeps every page's fragment alive and switching
@@ -80,44 +80,44 @@ public class MainActivity extends AppCompatActivity
 		// selectPage.
 		this.actionMenuList = new ArrayList<>();
 		
-		this.btnBarbearias = (RelativeLayout) findViewById(R.id.barbearias);
+		this.btnBarbearias = findViewById(R.id.barbearias);
 		BottomMenu menuBarbearia = new BottomMenu();
 		menuBarbearia.setTitle("Barbearias");
 		menuBarbearia.setButton(this.btnBarbearias);
-		menuBarbearia.setIcon((ImageView) this.btnBarbearias.findViewById(R.id.barbearias_icon));
-		menuBarbearia.setLabel((TextView) this.btnBarbearias.findViewById(R.id.barbearias_label));
+		menuBarbearia.setIcon(this.btnBarbearias.findViewById(R.id.barbearias_icon));
+		menuBarbearia.setLabel(this.btnBarbearias.findViewById(R.id.barbearias_label));
 		this.actionMenuList.add(menuBarbearia);
 
-		this.btnPromocoes = (RelativeLayout) findViewById(R.id.promocoes);
+		this.btnPromocoes = findViewById(R.id.promocoes);
 		BottomMenu menuPromocoes = new BottomMenu();
 		menuPromocoes.setTitle("Promoções");
 		menuPromocoes.setButton(this.btnPromocoes);
-		menuPromocoes.setIcon((ImageView) this.btnPromocoes.findViewById(R.id.promocoes_icon));
-		menuPromocoes.setLabel((TextView) this.btnPromocoes.findViewById(R.id.promocoes_label));
+		menuPromocoes.setIcon(this.btnPromocoes.findViewById(R.id.promocoes_icon));
+		menuPromocoes.setLabel(this.btnPromocoes.findViewById(R.id.promocoes_label));
 		this.actionMenuList.add(menuPromocoes);
 
-		this.btnHome = (RelativeLayout) findViewById(R.id.home);
+		this.btnHome = findViewById(R.id.home);
 		BottomMenu menuHome = new BottomMenu();
 		menuHome.setTitle("Home");
 		menuHome.setButton(this.btnHome);
-		menuHome.setIcon((ImageView) this.btnHome.findViewById(R.id.home_icon));
-		menuHome.setLabel((TextView) this.btnHome.findViewById(R.id.home_label));
+		menuHome.setIcon(this.btnHome.findViewById(R.id.home_icon));
+		menuHome.setLabel(this.btnHome.findViewById(R.id.home_label));
 		this.actionMenuList.add(menuHome);
 
-		this.btnMeusCupons = (RelativeLayout) findViewById(R.id.meuscupons);
+		this.btnMeusCupons = findViewById(R.id.meuscupons);
 		BottomMenu menuMeusCupons = new BottomMenu();
 		menuMeusCupons.setTitle("Meus cupons");
 		menuMeusCupons.setButton(this.btnMeusCupons);
-		menuMeusCupons.setIcon((ImageView) this.btnMeusCupons.findViewById(R.id.meuscupons_icon));
-		menuMeusCupons.setLabel((TextView) this.btnMeusCupons.findViewById(R.id.meuscupons_label));
+		menuMeusCupons.setIcon(this.btnMeusCupons.findViewById(R.id.meuscupons_icon));
+		menuMeusCupons.setLabel(this.btnMeusCupons.findViewById(R.id.meuscupons_label));
 		this.actionMenuList.add(menuMeusCupons);
 
-		this.btnPerfil = (RelativeLayout) findViewById(R.id.meuperfil);
+		this.btnPerfil = findViewById(R.id.meuperfil);
 		BottomMenu menuPerfil = new BottomMenu();
 		menuPerfil.setTitle("Meu perfil");
 		menuPerfil.setButton(this.btnPerfil);
-		menuPerfil.setIcon((ImageView) this.btnPerfil.findViewById(R.id.meuperfil_icon));
-		menuPerfil.setLabel((TextView) this.btnPerfil.findViewById(R.id.meuperfil_label));
+		menuPerfil.setIcon(this.btnPerfil.findViewById(R.id.meuperfil_icon));
+		menuPerfil.setLabel(this.btnPerfil.findViewById(R.id.meuperfil_label));
 		this.actionMenuList.add(menuPerfil);
 
 		// This must run after all five menus are added, because selectPage walks actionMenuList.

@@ -20,10 +20,10 @@ public class WebviewActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
-		this.webView = (WebView) findViewById(R.id.webView);
+		this.webView = findViewById(R.id.webView);
 		this.webView.setWebViewClient(new CustomWebViewClient());
 
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

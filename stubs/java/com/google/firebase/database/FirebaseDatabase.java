@@ -142,7 +142,7 @@ public class FirebaseDatabase {
         if (value == null || value instanceof JsonNull) return null;
         if (value instanceof JsonPrimitive) {
             JsonPrimitive p = (JsonPrimitive) value;
-            return p.isBoolean() ? (Object) p.getAsBoolean() : p.isString() ? p.getAsString() : number(p.getAsBigDecimal());
+            return p.isBoolean() ? p.getAsBoolean() : p.isString() ? p.getAsString() : number(p.getAsBigDecimal());
         }
         if (value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Number) return number(new BigDecimal(value.toString()));

@@ -143,14 +143,14 @@ public class BarbeariaListAdapter extends RecyclerView.Adapter<BarbeariaListAdap
 
             // Lookups are scoped to each variant container because the tags "nome" and "endereco"
             // occur in more than one variant.
-            mhmBadge = (LinearLayout) barbeariaMHM.findViewWithTag("mhm_badge");
-            bannerMHM = (ImageView) barbeariaMHM.findViewById(R.id.banner);
-            nomeMHM = (TextView) barbeariaMHM.findViewWithTag("nome");
-            enderecoMHM = (TextView) barbeariaMHM.findViewWithTag("endereco");
-            telefoneMHM = (TextView) barbeariaMHM.findViewWithTag("telefone");
-            nomePaga = (TextView) barbeariaPaga.findViewWithTag("nome");
-            enderecoPaga = (TextView) barbeariaPaga.findViewWithTag("endereco");
-            nomeFree = (TextView) barbeariaFree.findViewWithTag("nome");
+            mhmBadge = barbeariaMHM.findViewWithTag("mhm_badge");
+            bannerMHM = barbeariaMHM.findViewById(R.id.banner);
+            nomeMHM = barbeariaMHM.findViewWithTag("nome");
+            enderecoMHM = barbeariaMHM.findViewWithTag("endereco");
+            telefoneMHM = barbeariaMHM.findViewWithTag("telefone");
+            nomePaga = barbeariaPaga.findViewWithTag("nome");
+            enderecoPaga = barbeariaPaga.findViewWithTag("endereco");
+            nomeFree = barbeariaFree.findViewWithTag("nome");
         }
 
     }

@@ -115,11 +115,11 @@ public class ConteudoAdapter extends RecyclerView.Adapter<ConteudoAdapter.Conteu
             super(itemView);
 
             container = itemView;
-            banner = (ImageView) itemView.findViewById(R.id.banner);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            flagVideo = (LinearLayout) itemView.findViewById(R.id.flag_video);
-            flagGuia = (LinearLayout) itemView.findViewById(R.id.flag_guia);
+            banner = itemView.findViewById(R.id.banner);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            flagVideo = itemView.findViewById(R.id.flag_video);
+            flagGuia = itemView.findViewById(R.id.flag_guia);
         }
 
     }

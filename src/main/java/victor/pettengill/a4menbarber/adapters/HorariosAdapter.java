@@ -179,9 +179,9 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            horario = (TextView) view.findViewById(R.id.txt_horario);
-            disponivel = (TextView) view.findViewById(R.id.txt_disponibilidade);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            horario = view.findViewById(R.id.txt_horario);
+            disponivel = view.findViewById(R.id.txt_disponibilidade);
+            icon = view.findViewById(R.id.icon);
         }
 
         /**

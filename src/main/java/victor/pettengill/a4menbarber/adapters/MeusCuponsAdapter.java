@@ -137,15 +137,15 @@ public class MeusCuponsAdapter extends RecyclerView.Adapter<MeusCuponsAdapter.Me
         }
     }
 
-    private void preencheCupom(MeuCupom cupom, MeuCupomViewHolder holder) {
-        holder.nome.setText(cupom.getCupom().getNome());
-        holder.quantidade.setText(Long.toString(cupom.getQuantidade()) + "/" + Long.toString(cupom.getCupom().getQuantidadeTotal()));
+    private void preencheCupom(MeuCupom meuCupom, MeuCupomViewHolder holder) {
+        holder.nome.setText(meuCupom.getCupom().getNome());
+        holder.quantidade.setText(Long.toString(meuCupom.getQuantidade()) + "/" + Long.toString(meuCupom.getCupom().getQuantidadeTotal()));
         // Progress as a percentage of the coupon's total. Example: 3 of 10 gives 30.0, shown as
         // 30. Dividing as doubles keeps 3/10 from truncating to 0.
-        holder.progress.setProgress(new Double((Long.valueOf(cupom.getQuantidade()).doubleValue() / Long.valueOf(cupom.getCupom().getQuantidadeTotal()).doubleValue()) * 100).intValue());
+        holder.progress.setProgress((int) ((double) meuCupom.getQuantidade() / meuCupom.getCupom().getQuantidadeTotal() * 100));
 
         // The check mark shows only on exact equality with the total.
-        if (cupom.getQuantidade() == cupom.getCupom().getQuantidadeTotal()) {
+        if (meuCupom.getQuantidade() == meuCupom.getCupom().getQuantidadeTotal()) {
             holder.completado.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the icon's space in the row layout.

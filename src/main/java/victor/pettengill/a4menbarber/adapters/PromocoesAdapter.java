@@ -102,10 +102,10 @@ public class PromocoesAdapter extends RecyclerView.Adapter<PromocoesAdapter.Prom
         public PromocaoHolder(View view) {
             super(view);
             this.container = view;
-            banner = (ImageView) view.findViewById(R.id.banner);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
-            action = (Button) view.findViewById(R.id.action);
+            banner = view.findViewById(R.id.banner);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
+            action = view.findViewById(R.id.action);
         }
     }
 }

@@ -52,7 +52,7 @@ public class agendamento_cliente extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Any options item, including Up, finishes this screen (see onOptionsItemSelected).
@@ -64,7 +64,7 @@ public class agendamento_cliente extends AppCompatActivity {
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         // Setup recycler view
-        HorariosRecycler = (RecyclerView) findViewById(R.id.recycler);
+        HorariosRecycler = findViewById(R.id.recycler);
         HorariosRecycler.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -102,9 +102,9 @@ public class agendamento_cliente extends AppCompatActivity {
         public HorariosViewHolder(View itemView) {
             super(itemView);
 
-            txtData = (TextView) itemView.findViewById(R.id.txt_data);
-            txtProfissional = (TextView) itemView.findViewById(R.id.txt_profissional);
-            txtServico = (TextView) itemView.findViewById(R.id.txt_servico);
+            txtData = itemView.findViewById(R.id.txt_data);
+            txtProfissional = itemView.findViewById(R.id.txt_profissional);
+            txtServico = itemView.findViewById(R.id.txt_servico);
 
         }
 

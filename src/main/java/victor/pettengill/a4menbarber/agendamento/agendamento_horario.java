@@ -74,7 +74,7 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
 
         ButterKnife.bind(this);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
                     }
                 });
 
-        picker = (HorizontalPicker) findViewById(R.id.datePicker);
+        picker = findViewById(R.id.datePicker);
         picker.setListener(this)
                 .setDays(120)
                 .setOffset(7)
@@ -127,7 +127,7 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
                 .init();
         picker.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        HorariosRecycler = (RecyclerView) findViewById(R.id.recycler);
+        HorariosRecycler = findViewById(R.id.recycler);
         mAdapter = new HorariosAdapter(horarios, agendamento_horario.this, duracao);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         HorariosRecycler.setLayoutManager(mLayoutManager);

@@ -57,7 +57,7 @@ public class agendamento_profissionais extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_agendamento_profissionais);
     ButterKnife.bind(this);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -102,7 +102,7 @@ public class agendamento_profissionais extends AppCompatActivity {
             .child("barbearia-servico-profissionais")
             .child(idBarbearia)
             .child(idServico);
-    HorariosRecycler = (RecyclerView) findViewById(R.id.recycler);
+    HorariosRecycler = findViewById(R.id.recycler);
     HorariosRecycler.setLayoutManager(new LinearLayoutManager(this));
   }
 
@@ -310,8 +310,8 @@ public class agendamento_profissionais extends AppCompatActivity {
 
     public HorariosViewHolder(View itemView) {
       super(itemView);
-      txtNome = (TextView) itemView.findViewById(R.id.txt_profissional);
-      txtServico = (TextView) itemView.findViewById(R.id.txt_tempo);
+      txtNome = itemView.findViewById(R.id.txt_profissional);
+      txtServico = itemView.findViewById(R.id.txt_tempo);
     }
 
     public void profissional(String id, String idBarbearia) {

@@ -55,7 +55,7 @@ public class agendamento_servicos extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_agendamento_servicos);
     ButterKnife.bind(this);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -97,7 +97,7 @@ public class agendamento_servicos extends AppCompatActivity {
             .child("ativos")
             .orderByChild("permite_agendar_online")
             .equalTo(true);
-    ServicosRecycler = (RecyclerView) findViewById(R.id.recycler);
+    ServicosRecycler = findViewById(R.id.recycler);
     ServicosRecycler.setLayoutManager(new LinearLayoutManager(this));
     ServicosRecycler.setNestedScrollingEnabled(false);
 
@@ -208,9 +208,9 @@ public class agendamento_servicos extends AppCompatActivity {
 
     public ServicosViewHolder(View itemView) {
       super(itemView);
-      txtPreco = (TextView) itemView.findViewById(R.id.txt_preco);
-      txtTempo = (TextView) itemView.findViewById(R.id.txt_tempo);
-      txtServico = (TextView) itemView.findViewById(R.id.txt_servico);
+      txtPreco = itemView.findViewById(R.id.txt_preco);
+      txtTempo = itemView.findViewById(R.id.txt_tempo);
+      txtServico = itemView.findViewById(R.id.txt_servico);
     }
 
     /**

@@ -64,17 +64,17 @@ public class PlayerPlaybackControlView extends PlaybackControlView{
      */
     private void init(){
         animScaleUp = AnimationUtils.loadAnimation(getContext(), R.anim.scale_up);
-        playButton  = (ImageButton) findViewById(R.id.exo_play);
-        pauseButton = (ImageButton) findViewById(R.id.exo_pause);
-        btnRewind = exoRew = (ImageButton) findViewById(R.id.exo_rew);
-        btnFastForward = exoFFwd = (ImageButton) findViewById(R.id.exo_ffwd);
-        iconRepeat = (ImageButton) findViewById(R.id.exo_repeat_toggle);
-        iconShuffle = (ImageButton) findViewById(R.id.exo_shuffle);
+        playButton  = findViewById(R.id.exo_play);
+        pauseButton = findViewById(R.id.exo_pause);
+        btnRewind = exoRew = findViewById(R.id.exo_rew);
+        btnFastForward = exoFFwd = findViewById(R.id.exo_ffwd);
+        iconRepeat = findViewById(R.id.exo_repeat_toggle);
+        iconShuffle = findViewById(R.id.exo_shuffle);
 
-        exoFullscreenIcon = (ImageButton) findViewById(R.id.exo_fullscreen_icon);
-        controlHolder = (LinearLayout) findViewById(R.id.control_holder);
-        timeLabel = (LinearLayout) findViewById(R.id.time_label);
-        footerHolder = (LinearLayout)  findViewById(R.id.footer_holder);
+        exoFullscreenIcon = findViewById(R.id.exo_fullscreen_icon);
+        controlHolder = findViewById(R.id.control_holder);
+        timeLabel = findViewById(R.id.time_label);
+        footerHolder = findViewById(R.id.footer_holder);
         mActionListeners = new ArrayList<>();
 
         playButton.setOnClickListener(new OnClickListener() {

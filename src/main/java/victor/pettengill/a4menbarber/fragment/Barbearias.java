@@ -89,9 +89,9 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
         mActivity = (MainActivity) getActivity();
 
         // Obtenção das Views
-        mTblTabs = (TabLayout) rootView.findViewById(R.id.search_tabs);
-        mVwpPager = (ViewPager) rootView.findViewById(R.id.search_pager);
-        search = (EditText) rootView.findViewById(R.id.search);
+        mTblTabs = rootView.findViewById(R.id.search_tabs);
+        mVwpPager = rootView.findViewById(R.id.search_pager);
+        search = rootView.findViewById(R.id.search);
         // With two pages, a limit of 2 keeps both the list and the map alive, so adapter updates
         // reach both of them.
         mVwpPager.setOffscreenPageLimit(2);

@@ -68,11 +68,11 @@ public class BarbeariasListFragment extends Fragment implements BarbeariaListAda
         adapter = new BarbeariaListAdapter(mActivity, barbearias);
         adapter.setClickListener(this);
 
-        recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        noBarberFoundNearby = (TextView) rootView.findViewById(R.id.no_barber_found_nearby);
-        noBarberFoundSearch = (TextView) rootView.findViewById(R.id.no_barber_found_search);
-        locationDisabled = (LinearLayout) rootView.findViewById(R.id.location_disabled);
-        btnSettings = (Button) rootView.findViewById(R.id.btn_settings);
+        recyclerview = rootView.findViewById(R.id.recyclerview);
+        noBarberFoundNearby = rootView.findViewById(R.id.no_barber_found_nearby);
+        noBarberFoundSearch = rootView.findViewById(R.id.no_barber_found_search);
+        locationDisabled = rootView.findViewById(R.id.location_disabled);
+        btnSettings = rootView.findViewById(R.id.btn_settings);
 
         // Configurações da RecyclerView
         recyclerview.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
