@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.squareup.picasso.Picasso;
 
 import victor.pettengill.a4menbarber.beans.Usuario;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.UsuarioDao;
 import victor.pettengill.a4menbarber.interfaces.CircleTransform;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
@@ -111,7 +112,7 @@ public class Cadastro extends BaseActivity {
                         UsuarioObservable.getInstance().onUserChanged();
                     }
                     setResult(RESULT_OK);
-                    finish("slide_up_bottom");
+                    finish(Animation.SLIDE_UP_BOTTOM);
                 }
 
                 @Override

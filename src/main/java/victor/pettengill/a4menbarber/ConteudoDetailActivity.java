@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 
 import victor.pettengill.a4menbarber.beans.Conteudo;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.custom.PlayerPlaybackControlView;
 import victor.pettengill.a4menbarber.utils.UtilView;
 import victor.pettengill.a4menbarber.utils.Utils;
@@ -190,7 +191,7 @@ public class ConteudoDetailActivity extends AppCompatActivity {
         if (this.mExoPlayerFullscreen) {
             closeFullscreen();
         } else {
-            UtilView.getInstance().finish(this, "slide_left_right");
+            UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -202,7 +203,7 @@ public class ConteudoDetailActivity extends AppCompatActivity {
         if (this.mExoPlayerFullscreen) {
             closeFullscreen();
         } else {
-            UtilView.getInstance().finish(this, "slide_left_right");
+            UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
         }
     }
 

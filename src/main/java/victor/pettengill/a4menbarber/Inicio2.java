@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import victor.pettengill.a4menbarber.adapters.BarbeariasPagerAdapter;
 import victor.pettengill.a4menbarber.beans.Barbearia;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.fragment.BarbeariasListFragment;
 import victor.pettengill.a4menbarber.fragment.BarbeariasMapFragment;
 import victor.pettengill.a4menbarber.utils.UtilView;
@@ -71,7 +72,7 @@ public class Inicio2 extends AppCompatActivity implements BarbeariasListFragment
     public void onSelectBarbearia(Barbearia barbearia) {
         final Bundle bundle = new Bundle();
         bundle.putString("barbearia", new Gson().toJson(barbearia));
-        UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, "slide_right_left");
+        UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, Animation.SLIDE_RIGHT_LEFT);
     }
 
     @Override

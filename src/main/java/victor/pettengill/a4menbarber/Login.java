@@ -40,6 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import victor.pettengill.a4menbarber.beans.Usuario;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.UsuarioDao;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
 import victor.pettengill.a4menbarber.observable.UsuarioObservable;
@@ -126,7 +127,7 @@ public class Login extends BaseActivity {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish("slide_up_bottom");
+                finish(Animation.SLIDE_UP_BOTTOM);
             }
         });
     }
@@ -161,10 +162,10 @@ public class Login extends BaseActivity {
                     // Both branches finish the screen; only alterar also returns RESULT_OK to the
                     // caller.
                     if (!alterar) {
-                        finish("slide_up_bottom");
+                        finish(Animation.SLIDE_UP_BOTTOM);
                     } else {
                         setResult(RESULT_OK);
-                        finish("slide_up_bottom");
+                        finish(Animation.SLIDE_UP_BOTTOM);
                     }
                 }
 
@@ -251,10 +252,10 @@ public class Login extends BaseActivity {
                                     usuario.saveInstance();
                                     UsuarioObservable.getInstance().onUserChanged();
                                     if (!alterar) {
-                                        finish("slide_up_bottom");
+                                        finish(Animation.SLIDE_UP_BOTTOM);
                                     } else {
                                         setResult(RESULT_OK);
-                                        finish("slide_up_bottom");
+                                        finish(Animation.SLIDE_UP_BOTTOM);
                                     }
                                 }
 
@@ -278,10 +279,10 @@ public class Login extends BaseActivity {
                                             usuario.saveInstance();
                                             UsuarioObservable.getInstance().onUserChanged();
                                             if (!alterar) {
-                                                finish("slide_up_bottom");
+                                                finish(Animation.SLIDE_UP_BOTTOM);
                                             } else {
                                                 setResult(RESULT_OK);
-                                                finish("slide_up_bottom");
+                                                finish(Animation.SLIDE_UP_BOTTOM);
                                             }
                                         }
 
@@ -362,10 +363,10 @@ public class Login extends BaseActivity {
         if (requestCode == CADASTRO && resultCode == RESULT_OK) {
             UsuarioObservable.getInstance().onUserChanged();
             if (!alterar) {
-                finish("slide_up_bottom");
+                finish(Animation.SLIDE_UP_BOTTOM);
             } else {
                 setResult(RESULT_OK);
-                finish("slide_up_bottom");
+                finish(Animation.SLIDE_UP_BOTTOM);
             }
         }
     }

@@ -26,6 +26,7 @@ import victor.pettengill.a4menbarber.adapters.MainPagerAdapter;
 import victor.pettengill.a4menbarber.beans.Barbearia;
 import victor.pettengill.a4menbarber.beans.BottomMenu;
 import victor.pettengill.a4menbarber.beans.Usuario;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.UsuarioDao;
 import victor.pettengill.a4menbarber.fragment.BarbeariasListFragment;
 import victor.pettengill.a4menbarber.fragment.BarbeariasMapFragment;
@@ -230,12 +231,12 @@ public class MainActivity extends AppCompatActivity
 			if(i == index) {
 				this.actionMenuList.get(i).getButton().setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));
 				this.actionMenuList.get(i).getLabel().setTextColor(this.getResources().getColor(android.R.color.white));
-				this.actionMenuList.get(i).getIcon().setColorFilter(Color.argb(255,255,255,255));
+				this.actionMenuList.get(i).getIcon().setColorFilter(Color.WHITE);
 				setTitle(this.actionMenuList.get(i).getTitle());
 			} else {
 				this.actionMenuList.get(i).getButton().setBackgroundColor(this.getResources().getColor(android.R.color.white));
 				this.actionMenuList.get(i).getLabel().setTextColor(this.getResources().getColor(R.color.colorPrimary));
-				this.actionMenuList.get(i).getIcon().setColorFilter(Color.argb(255,0,0,0));
+				this.actionMenuList.get(i).getIcon().setColorFilter(Color.BLACK);
 			}
 		}
 	}
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity
 		// The shop travels as a JSON string under "barbearia", which is the key VerBarbearia
 		// parses back.
 		bundle.putString("barbearia", new Gson().toJson(barbearia));
-		UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, "slide_right_left");
+		UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, Animation.SLIDE_RIGHT_LEFT);
 
 	}
 
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity
 	public void onSelectBarbeariaFromMap(Barbearia barbearia) {
 		final Bundle bundle = new Bundle();
 		bundle.putString("barbearia", new Gson().toJson(barbearia));
-		UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, "slide_right_left");
+		UtilView.getInstance().goToActivity(this, VerBarbearia.class, bundle, false, Animation.SLIDE_RIGHT_LEFT);
 
 
 

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import victor.pettengill.a4menbarber.agendamento.agendamento_servicos;
 import victor.pettengill.a4menbarber.beans.Barbearia;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.utils.UtilView;
 
 public class VerBarbearia extends AppCompatActivity {
@@ -103,8 +104,8 @@ public class VerBarbearia extends AppCompatActivity {
 				Log.e(TAG, String.valueOf(barbearia.getId()));
 				Intent intent = new Intent(VerBarbearia.this.getApplication(), agendamento_servicos.class);
 				// The receiving activity must read these exact upper-case keys.
-				intent.putExtra("IDBARBEARIA", barbearia.getId());
-				intent.putExtra("BARBEARIA",barbearia.getNome() );
+				intent.putExtra(agendamento_servicos.IDBARBEARIA, barbearia.getId());
+				intent.putExtra(agendamento_servicos.BARBEARIA,barbearia.getNome() );
 				startActivity(intent);
 			}
 		});
@@ -118,7 +119,7 @@ public class VerBarbearia extends AppCompatActivity {
 					// The stored number must not include the country code, which is prepended
 					// here. For example, "11912345678" becomes "5511912345678".
 					String phone = "55" + telefoneWhats;
-					Intent sendIntent = new Intent("android.intent.action.VIEW");
+					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 					String url = "http://api.whatsapp.com/send?phone="+ phone +"&text=";
 					sendIntent.setData(Uri.parse(url));
 					startActivity(sendIntent);
@@ -135,14 +136,14 @@ public class VerBarbearia extends AppCompatActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		UtilView.getInstance().finish(this, "slide_left_right");
+		UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		UtilView.getInstance().finish(this, "slide_left_right");
+		UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
 		super.onBackPressed();
 	}
 }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.utils.UtilView;
 
 public class WebviewActivity extends AppCompatActivity {
@@ -40,14 +41,14 @@ public class WebviewActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		UtilView.getInstance().finish(this, "slide_left_right");
+		UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		UtilView.getInstance().finish(this, "slide_left_right");
+		UtilView.getInstance().finish(this, Animation.SLIDE_LEFT_RIGHT);
 		super.onBackPressed();
 	}
 

@@ -250,7 +250,7 @@ public class agendamento_cliente extends AppCompatActivity {
                     AlertDialog.Builder builder;
                     // From API 21 on, the dialog uses the platform Material alert theme; earlier
                     // versions use the default.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(view.getContext(), android.R.style.Theme_Material_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(view.getContext());

@@ -262,11 +262,9 @@ public class agendamento_profissionais extends AppCompatActivity {
                           intent.putExtra(BARBEARIA, Barbearia);
                           intent.putExtra(IDSERVICO, idServico);
                           intent.putExtra(SERVICO, Servico);
-                          // These are literal keys, not constants of this class, so the receiving
-                          // screen must use the same strings.
-                          intent.putExtra("IDPROFISSIONAL", id);
+                          intent.putExtra(agendamento_horario.IDPROFISSIONAL, id);
                           intent.putExtra(
-                              "PROFISSIONAL",
+                              agendamento_horario.PROFISSIONAL,
                               dataSnapshot
                                   .child("nome")
                                   .getValue()

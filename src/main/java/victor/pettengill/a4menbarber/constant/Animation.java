@@ -7,7 +7,7 @@ package victor.pettengill.a4menbarber.constant;
 public class Animation {
 
     /**
-     * Plain string values, so a misspelling where they are matched is not caught at compile time.
+     * The names that UtilView matches to pick a screen transition.
      */
     public static final String SLIDE_LEFT_RIGHT = "slide_left_right";
     public static final String SLIDE_RIGHT_LEFT = "slide_right_left";

@@ -20,6 +20,7 @@ import victor.pettengill.a4menbarber.R;
 import victor.pettengill.a4menbarber.VerBarbearia;
 import victor.pettengill.a4menbarber.adapters.BarbeariaAdapter;
 import victor.pettengill.a4menbarber.beans.Barbearia;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.BarbeariaDao;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
 import victor.pettengill.a4menbarber.utils.UtilView;
@@ -106,6 +107,6 @@ public class BuscarBarbearias extends Fragment implements BarbeariaAdapter.OnBar
         // The shop travels as JSON under "barbearia", as MainActivity sends it.
         Bundle bundle = new Bundle();
         bundle.putString("barbearia", new Gson().toJson(barbearias.get(position)));
-        UtilView.getInstance().goToActivity(mActivity, VerBarbearia.class, bundle, false, "slide_right_left");
+        UtilView.getInstance().goToActivity(mActivity, VerBarbearia.class, bundle, false, Animation.SLIDE_RIGHT_LEFT);
     }
 }

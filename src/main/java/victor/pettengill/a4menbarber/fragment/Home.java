@@ -23,6 +23,7 @@ import victor.pettengill.a4menbarber.ConteudoDetailActivity;
 import victor.pettengill.a4menbarber.R;
 import victor.pettengill.a4menbarber.adapters.ConteudoAdapter;
 import victor.pettengill.a4menbarber.beans.Conteudo;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.ConteudoDao;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
 import victor.pettengill.a4menbarber.utils.UtilView;
@@ -175,6 +176,6 @@ public class Home extends Fragment implements ConteudoAdapter.OnClick {
                 ConteudoDetailActivity.class,
                 bundle,
                 false,
-                "slide_right_left");
+                Animation.SLIDE_RIGHT_LEFT);
     }
 }

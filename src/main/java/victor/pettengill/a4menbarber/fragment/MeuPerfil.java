@@ -30,6 +30,7 @@ import victor.pettengill.a4menbarber.R;
 import victor.pettengill.a4menbarber.WebviewActivity;
 import victor.pettengill.a4menbarber.agendamento.agendamento_cliente;
 import victor.pettengill.a4menbarber.beans.Usuario;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.interfaces.CircleTransform;
 import victor.pettengill.a4menbarber.observable.UsuarioObservable;
 import victor.pettengill.a4menbarber.utils.UtilView;
@@ -164,15 +165,14 @@ public class MeuPerfil extends Fragment implements Observer {
     @OnClick(R.id.btn_privacy_policy)
     void clickPrivacyPolicy(){
         Bundle bundle = new Bundle();
-        // WebviewActivity reads these two keys, so their names must match there.
-        bundle.putString("URL_INTENT", "https://admin.barbearia.example/app/resources/politica-de-privacidade.html");
-        bundle.putString("TITLE_INTENT", "Política de privacidade");
+        bundle.putString(WebviewActivity.URL_INTENT, "https://admin.barbearia.example/app/resources/politica-de-privacidade.html");
+        bundle.putString(WebviewActivity.TITLE_INTENT, "Política de privacidade");
         UtilView.getInstance().goToActivityFromFragment(mActivity,
                 this,
                 WebviewActivity.class,
                 bundle,
                 false,
-                "slide_right_left");
+                Animation.SLIDE_RIGHT_LEFT);
     }
 
     @OnClick(R.id.btn_site)

@@ -21,6 +21,7 @@ import victor.pettengill.a4menbarber.R;
 import victor.pettengill.a4menbarber.WebviewActivity;
 import victor.pettengill.a4menbarber.adapters.PromocoesAdapter;
 import victor.pettengill.a4menbarber.beans.Promocao;
+import victor.pettengill.a4menbarber.constant.Animation;
 import victor.pettengill.a4menbarber.dao.PromocaoDao;
 import victor.pettengill.a4menbarber.interfaces.DataHelper;
 import victor.pettengill.a4menbarber.utils.UtilView;
@@ -175,9 +176,9 @@ public class Promocoes extends Fragment implements PromocoesAdapter.OnClick {
     public void onSelectPromocao(Promocao promocao) {
         Bundle params = new Bundle();
         // WebviewActivity receives the promotion's action under the "URL_INTENT" key.
-        params.putString("URL_INTENT", promocao.getAction());
+        params.putString(WebviewActivity.URL_INTENT, promocao.getAction());
         UtilView.getInstance().goToActivityFromFragment(
-                mActivity, this, WebviewActivity.class, params, false, "slide_right_left"
+                mActivity, this, WebviewActivity.class, params, false, Animation.SLIDE_RIGHT_LEFT
         );
     }
 }

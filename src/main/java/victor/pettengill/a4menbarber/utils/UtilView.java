@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import static victor.pettengill.a4menbarber.constant.Animation.SLIDE_LEFT_RIGHT;
+import static victor.pettengill.a4menbarber.constant.Animation.SLIDE_RIGHT_LEFT;
+import static victor.pettengill.a4menbarber.constant.Animation.SLIDE_UP_BOTTOM;
+
 import victor.pettengill.a4menbarber.MainActivity;
 import victor.pettengill.a4menbarber.R;
 
@@ -78,13 +82,13 @@ public class UtilView {
                 // overridePendingTransition applies to the transition just started. Unrecognised
                 // names keep the default animation.
                 if(animation != null) {
-                    if(animation.equals("slide_right_left")) {
+                    if(animation.equals(SLIDE_RIGHT_LEFT)) {
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
-                    else if(animation.equals("slide_left_right")) {
+                    else if(animation.equals(SLIDE_LEFT_RIGHT)) {
                         activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     }
-                    else if(animation.equals("slide_up_bottom")) {
+                    else if(animation.equals(SLIDE_UP_BOTTOM)) {
                         activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
                     }
                 }
@@ -136,10 +140,10 @@ public class UtilView {
                 }
 
                 if(animation != null) {
-                    if(animation.equals("slide_right_left")) {
+                    if(animation.equals(SLIDE_RIGHT_LEFT)) {
                         fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
-                    else if(animation.equals("slide_left_right")) {
+                    else if(animation.equals(SLIDE_LEFT_RIGHT)) {
                         fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     }
                 }
@@ -378,11 +382,11 @@ public class UtilView {
             activity.finish();
 
             // Called after finish, the transition applies to the closing animation.
-            if("slide_left_right".equals(animation)){
+            if(SLIDE_LEFT_RIGHT.equals(animation)){
                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
 
-            else if("slide_right_left".equals(animation)) {
+            else if(SLIDE_RIGHT_LEFT.equals(animation)) {
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 

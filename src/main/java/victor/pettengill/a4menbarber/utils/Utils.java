@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import victor.pettengill.a4menbarber.Login;
 import victor.pettengill.a4menbarber.MainActivity;
+import victor.pettengill.a4menbarber.constant.Animation;
 
 /**
  * Static helpers shared by the screens: restart, unit conversion, checks, alerts and lookups.
@@ -99,7 +100,7 @@ public class Utils {
      * UsuarioObservable, so no result is awaited here.
      */
     public static void callLogin(Activity activity) {
-        UtilView.getInstance().goToActivity(activity, Login.class, null, false, "slide_up_bottom");
+        UtilView.getInstance().goToActivity(activity, Login.class, null, false, Animation.SLIDE_UP_BOTTOM);
     }
 
     public static boolean isLocationEnabled(Context context) {
