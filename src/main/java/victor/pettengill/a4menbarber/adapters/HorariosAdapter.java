@@ -37,7 +37,7 @@ import victor.pettengill.a4menbarber.utils.Utils;
  * Lists bookable time slots. Each bound row looks up its own availability in the database, and a
  * tap re-checks it before the booking is written.
  */
-public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyViewHolder> {
+public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.HorarioViewHolder> {
 
     private static final String TAG = "HorariosAdapter";
     private Activity mActivity;
@@ -55,15 +55,15 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public HorarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_horario, parent, false);
 
-        return new MyViewHolder(itemView);
+        return new HorarioViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, int position) {
+    public void onBindViewHolder(final HorarioViewHolder holder, int position) {
         final Horario horario = horariosList.get(position);
 
         // Starts the availability lookup without a callback. The row's label, icon and colour
@@ -173,11 +173,11 @@ public class HorariosAdapter extends RecyclerView.Adapter<HorariosAdapter.MyView
         void estaDisponivel(boolean disponivel);
     }
 
-    public class MyViewHolder extends RecyclerView.ViewHolder {
+    public class HorarioViewHolder extends RecyclerView.ViewHolder {
         public TextView horario, disponivel;
         private ImageView icon;
 
-        public MyViewHolder(View view) {
+        public HorarioViewHolder(View view) {
             super(view);
             horario = view.findViewById(R.id.txt_horario);
             disponivel = view.findViewById(R.id.txt_disponibilidade);

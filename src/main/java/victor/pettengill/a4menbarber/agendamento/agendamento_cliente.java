@@ -108,23 +108,23 @@ public class agendamento_cliente extends AppCompatActivity {
 
         }
 
-        public void servico(String title) {
-            txtServico.setText(title);
+        public void servico(String servico) {
+            txtServico.setText(servico);
         }
 
-        public void profissional(String title) {
-            txtProfissional.setText("barbeiro " + title);
+        public void profissional(String profissional) {
+            txtProfissional.setText("barbeiro " + profissional);
 
         }
 
-        public void data(String title, String hora) {
-            txtData.setText(hora + " " + title);
+        public void data(String dia, String hora) {
+            txtData.setText(hora + " " + dia);
         }
 
     }
 
     /**
-     * Mirrors the child nodes of the query into two parallel lists. mCommentIds and mComments
+     * Mirrors the child nodes of the query into two parallel lists. mHorarioIds and mHorarios
      * always share an index for the same entry, and every add, set and remove touches both.
      */
     private class HorariosAdapter extends RecyclerView.Adapter<HorariosViewHolder> {
@@ -133,8 +133,8 @@ public class agendamento_cliente extends AppCompatActivity {
         private Query mDatabaseReference;
         private ChildEventListener mChildEventListener;
 
-        private List<String> mCommentIds = new ArrayList<>();
-        private List<Horario> mComments = new ArrayList<>();
+        private List<String> mHorarioIds = new ArrayList<>();
+        private List<Horario> mHorarios = new ArrayList<>();
 
         public HorariosAdapter(final Context context, Query ref) {
 
@@ -147,35 +147,35 @@ public class agendamento_cliente extends AppCompatActivity {
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                     Log.d(TAG, "onChildAdded:" + dataSnapshot.getKey());
 
-                    // A new comment has been added, add it to the displayed list
-                    Horario comment = dataSnapshot.getValue(Horario.class);
+                    // A new booking has been added, add it to the displayed list
+                    Horario horario = dataSnapshot.getValue(Horario.class);
 
                     // Update RecyclerView
-                    mCommentIds.add(dataSnapshot.getKey());
-                    mComments.add(comment);
-                    notifyItemInserted(mComments.size() - 1);
+                    mHorarioIds.add(dataSnapshot.getKey());
+                    mHorarios.add(horario);
+                    notifyItemInserted(mHorarios.size() - 1);
                 }
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                     Log.d(TAG, "onChildChanged:" + dataSnapshot.getKey());
 
-                    // A comment has changed, use the key to determine if we are displaying this
-                    // comment and if so displayed the changed comment.
-                    Horario newComment = dataSnapshot.getValue(Horario.class);
-                    String commentKey = dataSnapshot.getKey();
+                    // A booking has changed, use the key to determine if we are displaying this
+                    // booking and if so display the changed booking.
+                    Horario horario = dataSnapshot.getValue(Horario.class);
+                    String horarioKey = dataSnapshot.getKey();
 
                     // Linear lookup by key. A change for a key not yet listed is only logged and
                     // never added.
-                    int commentIndex = mCommentIds.indexOf(commentKey);
-                    if (commentIndex > -1) {
+                    int horarioIndex = mHorarioIds.indexOf(horarioKey);
+                    if (horarioIndex > -1) {
                         // Replace with the new data
-                        mComments.set(commentIndex, newComment);
+                        mHorarios.set(horarioIndex, horario);
 
                         // Update the RecyclerView
-                        notifyItemChanged(commentIndex);
+                        notifyItemChanged(horarioIndex);
                     } else {
-                        Log.w(TAG, "onChildChanged:unknown_child:" + commentKey);
+                        Log.w(TAG, "onChildChanged:unknown_child:" + horarioKey);
                     }
                 }
 
@@ -183,20 +183,20 @@ public class agendamento_cliente extends AppCompatActivity {
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
                     Log.d(TAG, "onChildRemoved:" + dataSnapshot.getKey());
 
-                    // A comment has been removed, use the key to determine if we are displaying this
-                    // comment and if so remove it.
-                    String commentKey = dataSnapshot.getKey();
+                    // A booking has been removed, use the key to determine if we are displaying this
+                    // booking and if so remove it.
+                    String horarioKey = dataSnapshot.getKey();
 
-                    int commentIndex = mCommentIds.indexOf(commentKey);
-                    if (commentIndex > -1) {
+                    int horarioIndex = mHorarioIds.indexOf(horarioKey);
+                    if (horarioIndex > -1) {
                         // Remove data from the list
-                        mCommentIds.remove(commentIndex);
-                        mComments.remove(commentIndex);
+                        mHorarioIds.remove(horarioIndex);
+                        mHorarios.remove(horarioIndex);
 
                         // Update the RecyclerView
-                        notifyItemRemoved(commentIndex);
+                        notifyItemRemoved(horarioIndex);
                     } else {
-                        Log.w(TAG, "onChildRemoved:unknown_child:" + commentKey);
+                        Log.w(TAG, "onChildRemoved:unknown_child:" + horarioKey);
                     }
                 }
 
@@ -205,13 +205,11 @@ public class agendamento_cliente extends AppCompatActivity {
                     Log.d(TAG, "onChildMoved:" + dataSnapshot.getKey());
 
                     // Moves are only logged; the list is not reordered
-                    Horario movedComment = dataSnapshot.getValue(Horario.class);
-                    String commentKey = dataSnapshot.getKey();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.w(TAG, "postComments:onCancelled", databaseError.toException());
+                    Log.w(TAG, "onCancelled", databaseError.toException());
                 }
             };
             // The listener is attached immediately, so rows start arriving as soon as the adapter
@@ -232,10 +230,10 @@ public class agendamento_cliente extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(HorariosViewHolder holder, int position) {
-            final Horario horario = mComments.get(position);
+            final Horario horario = mHorarios.get(position);
             // The key is captured at bind time, so the click deletes the entry that was bound to
             // this card.
-            final String id = mCommentIds.get(position);
+            final String id = mHorarioIds.get(position);
 
             holder.servico(horario.servico);
 
@@ -279,7 +277,7 @@ public class agendamento_cliente extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return mComments.size();
+            return mHorarios.size();
         }
 
         /**

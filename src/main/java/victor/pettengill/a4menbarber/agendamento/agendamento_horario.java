@@ -198,15 +198,15 @@ public class agendamento_horario extends AppCompatActivity implements DatePicker
                                                     // The slot instant is the selected DateTime plus the
                                                     // slot offset in seconds times 1000 ms. 64800 * 1000
                                                     // still fits in an int.
-                                                    final DateTime segundos = new DateTime(dateSelected.getMillis() + (inicio + (a * 1800)) * 1000);
+                                                    final DateTime slot = new DateTime(dateSelected.getMillis() + (inicio + (a * 1800)) * 1000);
                                                     // Slots earlier than now are skipped, so on today
                                                     // only the remaining times appear.
-                                                    if (segundos.getMillis() >= new DateTime().getMillis()) {
-                                                        hr.hora = segundos.toString("HH:mm");
+                                                    if (slot.getMillis() >= new DateTime().getMillis()) {
+                                                        hr.hora = slot.toString("HH:mm");
                                                         // hora_ts keeps the offset in seconds, while dia_ts
                                                         // keeps the selected date in milliseconds.
                                                         hr.hora_ts = inicio + (a * 1800);
-                                                        hr.dia = segundos.toString("dd/MM/YYYY");
+                                                        hr.dia = slot.toString("dd/MM/YYYY");
                                                         hr.dia_ts = dateSelected.getMillis();
 
                                                         hr.idbarbearia = idBarbearia;

@@ -48,9 +48,9 @@ public class agendamento_profissionais extends AppCompatActivity {
   public static final String SERVICO = "SERVICO";
   public static final String DURACAO = "DURACAO";
 
-  private Query HorariosReference;
-  private HorariosAdapter horariosAdapter;
-  private RecyclerView HorariosRecycler;
+  private Query profissionaisReference;
+  private ProfissionaisAdapter profissionaisAdapter;
+  private RecyclerView profissionaisRecycler;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -96,14 +96,14 @@ public class agendamento_profissionais extends AppCompatActivity {
 
     // The children of this node are professional ids. Only their keys are used, and each row
     // fetches its own details.
-    HorariosReference =
+    profissionaisReference =
         FirebaseDatabase.getInstance()
             .getReference()
             .child("barbearia-servico-profissionais")
             .child(idBarbearia)
             .child(idServico);
-    HorariosRecycler = findViewById(R.id.recycler);
-    HorariosRecycler.setLayoutManager(new LinearLayoutManager(this));
+    profissionaisRecycler = findViewById(R.id.recycler);
+    profissionaisRecycler.setLayoutManager(new LinearLayoutManager(this));
   }
 
   @Override
@@ -111,14 +111,14 @@ public class agendamento_profissionais extends AppCompatActivity {
     super.onStart();
     // The adapter, and with it a new child listener, is created on every start, not once in
     // onCreate; onStop removes that listener.
-    horariosAdapter = new HorariosAdapter(this, HorariosReference);
-    HorariosRecycler.setAdapter(horariosAdapter);
+    profissionaisAdapter = new ProfissionaisAdapter(this, profissionaisReference);
+    profissionaisRecycler.setAdapter(profissionaisAdapter);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    horariosAdapter.cleanupListener();
+    profissionaisAdapter.cleanupListener();
   }
 
   /**
@@ -139,15 +139,15 @@ public class agendamento_profissionais extends AppCompatActivity {
    * Holds only child keys, in arrival order. Each bind looks up name and duration again, so a
    * change notification alone refreshes a row.
    */
-  private class HorariosAdapter extends RecyclerView.Adapter<HorariosViewHolder> {
+  private class ProfissionaisAdapter extends RecyclerView.Adapter<ProfissionalViewHolder> {
 
     private Context mContext;
     private Query mDatabaseReference;
     private ChildEventListener mChildEventListener;
 
-    private List<String> mCommentIds = new ArrayList<>();
+    private List<String> mProfissionalIds = new ArrayList<>();
 
-    public HorariosAdapter(final Context context, Query ref) {
+    public ProfissionaisAdapter(final Context context, Query ref) {
       mContext = context;
       mDatabaseReference = ref;
 
@@ -160,25 +160,25 @@ public class agendamento_profissionais extends AppCompatActivity {
               Log.d(TAG, "onChildAdded:" + dataSnapshot.getKey());
 
               // Update RecyclerView
-              mCommentIds.add(dataSnapshot.getKey());
+              mProfissionalIds.add(dataSnapshot.getKey());
               // The key is always appended at the end, whatever previousChildKey says, so the
               // index passed is the new last position.
-              notifyItemInserted(mCommentIds.size() - 1);
+              notifyItemInserted(mProfissionalIds.size() - 1);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
               Log.d(TAG, "onChildChanged:" + dataSnapshot.getKey());
 
-              String commentKey = dataSnapshot.getKey();
+              String profissionalKey = dataSnapshot.getKey();
 
-              int commentIndex = mCommentIds.indexOf(commentKey);
+              int profissionalIndex = mProfissionalIds.indexOf(profissionalKey);
               // A key that was never added is only logged, and the list is left untouched.
-              if (commentIndex > -1) {
+              if (profissionalIndex > -1) {
                 // Update the RecyclerView
-                notifyItemChanged(commentIndex);
+                notifyItemChanged(profissionalIndex);
               } else {
-                Log.w(TAG, "onChildChanged:unknown_child:" + commentKey);
+                Log.w(TAG, "onChildChanged:unknown_child:" + profissionalKey);
               }
             }
 
@@ -186,32 +186,30 @@ public class agendamento_profissionais extends AppCompatActivity {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
               Log.d(TAG, "onChildRemoved:" + dataSnapshot.getKey());
 
-              String commentKey = dataSnapshot.getKey();
+              String profissionalKey = dataSnapshot.getKey();
 
-              int commentIndex = mCommentIds.indexOf(commentKey);
+              int profissionalIndex = mProfissionalIds.indexOf(profissionalKey);
               // The key is removed before notifying, so getItemCount already reflects the new
               // size.
-              if (commentIndex > -1) {
+              if (profissionalIndex > -1) {
                 // Remove data from the list
-                mCommentIds.remove(commentIndex);
+                mProfissionalIds.remove(profissionalIndex);
 
                 // Update the RecyclerView
-                notifyItemRemoved(commentIndex);
+                notifyItemRemoved(profissionalIndex);
               } else {
-                Log.w(TAG, "onChildRemoved:unknown_child:" + commentKey);
+                Log.w(TAG, "onChildRemoved:unknown_child:" + profissionalKey);
               }
             }
 
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
               Log.d(TAG, "onChildMoved:" + dataSnapshot.getKey());
-
-              dataSnapshot.getKey();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-              Log.w(TAG, "postComments:onCancelled", databaseError.toException());
+              Log.w(TAG, "onCancelled", databaseError.toException());
             }
           };
       // The listener first reports every existing child through onChildAdded, then reports later
@@ -223,17 +221,17 @@ public class agendamento_profissionais extends AppCompatActivity {
     }
 
     @Override
-    public HorariosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ProfissionalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(mContext).inflate(R.layout.card_profissional, parent, false);
-      return new HorariosViewHolder(view);
+      return new ProfissionalViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(HorariosViewHolder holder, int position) {
+    public void onBindViewHolder(ProfissionalViewHolder holder, int position) {
       // Final so the click listener below captures this row's key.
-      final String id = mCommentIds.get(position);
+      final String id = mProfissionalIds.get(position);
       holder.profissional(id, idBarbearia);
-      holder.servico(idBarbearia, idServico);
+      holder.duracao(idBarbearia, idServico);
 
       holder.itemView.setOnClickListener(
           new View.OnClickListener() {
@@ -286,7 +284,7 @@ public class agendamento_profissionais extends AppCompatActivity {
 
     @Override
     public int getItemCount() {
-      return mCommentIds.size();
+      return mProfissionalIds.size();
     }
 
     /**
@@ -300,16 +298,16 @@ public class agendamento_profissionais extends AppCompatActivity {
     }
   }
 
-  private static class HorariosViewHolder extends RecyclerView.ViewHolder {
+  private static class ProfissionalViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView logo;
     public TextView txtNome;
-    public TextView txtServico;
+    public TextView txtTempo;
 
-    public HorariosViewHolder(View itemView) {
+    public ProfissionalViewHolder(View itemView) {
       super(itemView);
       txtNome = itemView.findViewById(R.id.txt_profissional);
-      txtServico = itemView.findViewById(R.id.txt_tempo);
+      txtTempo = itemView.findViewById(R.id.txt_tempo);
     }
 
     public void profissional(String id, String idBarbearia) {
@@ -342,7 +340,7 @@ public class agendamento_profissionais extends AppCompatActivity {
      * Shows the service's raw duration value when the node exists, and the "Disponível" label
      * otherwise.
      */
-    public void servico(String idBarbearia, String idServico) {
+    public void duracao(String idBarbearia, String idServico) {
       FirebaseDatabase.getInstance()
           .getReference()
           .child("barbearia-servicos")
@@ -355,9 +353,9 @@ public class agendamento_profissionais extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                   if (dataSnapshot.exists()) {
-                    txtServico.setText(dataSnapshot.getValue().toString());
+                    txtTempo.setText(dataSnapshot.getValue().toString());
                   } else {
-                    txtServico.setText("Disponível");
+                    txtTempo.setText("Disponível");
                   }
                 }
 

@@ -119,14 +119,14 @@ public class agendamento_servicos extends AppCompatActivity {
 
   /**
    * Each adapter loads once with a single-value read, so later database changes appear only when
-   * the activity starts again. mCommentIds and mComments are filled in the same loop and stay
+   * the activity starts again. mServicoIds and mServicos are filled in the same loop and stay
    * index-aligned.
    */
   private class ServicosAdapter extends RecyclerView.Adapter<ServicosViewHolder> {
     private Context mContext;
     private Query mDatabaseReference;
-    private List<String> mCommentIds = new ArrayList<>();
-    private List<Servico> mComments = new ArrayList<>();
+    private List<String> mServicoIds = new ArrayList<>();
+    private List<Servico> mServicos = new ArrayList<>();
 
     public ServicosAdapter(final Context context, Query ref) {
       mContext = context;
@@ -137,12 +137,12 @@ public class agendamento_servicos extends AppCompatActivity {
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
           for (DataSnapshot data : dataSnapshot.getChildren()) {
             Servico servico = data.getValue(Servico.class);
-            mCommentIds.add(data.getKey());
+            mServicoIds.add(data.getKey());
 
-            mComments.add(servico);
+            mServicos.add(servico);
           }
 
-          if (mComments.isEmpty()) {
+          if (mServicos.isEmpty()) {
             noServices.setVisibility(View.VISIBLE);
           }
           // One full refresh after the loop instead of a notification per item.
@@ -164,8 +164,8 @@ public class agendamento_servicos extends AppCompatActivity {
 
     @Override
     public void onBindViewHolder(ServicosViewHolder holder, int position) {
-      final Servico servico = mComments.get(position);
-      final String id = mCommentIds.get(position);
+      final Servico servico = mServicos.get(position);
+      final String id = mServicoIds.get(position);
       // duracao is the displayed text. duracao_s is what the next screen reads as a long, and it
       // falls back to 0 there if it is not a long.
       holder.servico(servico.nome);
@@ -194,7 +194,7 @@ public class agendamento_servicos extends AppCompatActivity {
 
     @Override
     public int getItemCount() {
-      return mComments.size();
+      return mServicos.size();
     }
 
 
