@@ -37,11 +37,11 @@ public class MeuCupom extends FirebaseObject implements Parcelable {
      */
     protected MeuCupom(Parcel in) {
         Gson gson = new Gson();
-        MeuCupom cupom = gson.fromJson(in.readString(), MeuCupom.class);
-        setUid(cupom.getUid());
-        quantidade = cupom.getQuantidade();
-        this.cupom = cupom.getCupom();
-        resgatado = cupom.isResgatado();
+        MeuCupom meuCupom = gson.fromJson(in.readString(), MeuCupom.class);
+        setUid(meuCupom.getUid());
+        quantidade = meuCupom.getQuantidade();
+        cupom = meuCupom.getCupom();
+        resgatado = meuCupom.isResgatado();
     }
 
     public long getQuantidade() {

@@ -68,7 +68,7 @@ public class BarbeariaDao {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 Log.d("loca", key);
-                Barbearia barbearia = new Barbearia(key, helper, true);
+                new Barbearia(key, helper, true);
             }
 
             @Override

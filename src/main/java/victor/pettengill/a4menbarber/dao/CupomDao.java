@@ -36,58 +36,58 @@ public class CupomDao {
         return instance;
     }
 
-    public void resgatarCupom(final String nome, final DataHelper helper){
+    public void resgatarCupom(final String codigo, final DataHelper helper){
        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("cuponsUnico");
-       reference.orderByChild("codigo").equalTo(nome).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+       reference.orderByChild("codigo").equalTo(codigo).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
                if(dataSnapshot.getValue() != null){
-                   HashMap<String, Object> aux = (HashMap<String, Object>) dataSnapshot.getValue();
-                   HashMap<String, Object> map = null;
-                   String keyChild = null;
-                   for (Map.Entry<String, Object> entry : aux.entrySet()) {
-                       keyChild = entry.getKey();
-                       map = (HashMap<String, Object>) entry.getValue();
+                   HashMap<String, Object> cuponsUnicos = (HashMap<String, Object>) dataSnapshot.getValue();
+                   HashMap<String, Object> cupomUnico = null;
+                   String keyCupomUnico = null;
+                   for (Map.Entry<String, Object> entry : cuponsUnicos.entrySet()) {
+                       keyCupomUnico = entry.getKey();
+                       cupomUnico = (HashMap<String, Object>) entry.getValue();
                    }
-                   if(map.containsKey("cupom")){
-                       final String finalKeyChild = keyChild;
-                       final HashMap<String, Object> finalMap = map;
-                       FirebaseDatabase.getInstance().getReference("cuponsUsuario").child(Usuario.getInstance().getUid()).orderByChild("cupom").equalTo((String)map.get("cupom")).addListenerForSingleValueEvent(new ValueEventListener() {
+                   if(cupomUnico.containsKey("cupom")){
+                       final String finalKeyCupomUnico = keyCupomUnico;
+                       final HashMap<String, Object> finalCupomUnico = cupomUnico;
+                       FirebaseDatabase.getInstance().getReference("cuponsUsuario").child(Usuario.getInstance().getUid()).orderByChild("cupom").equalTo((String)cupomUnico.get("cupom")).addListenerForSingleValueEvent(new ValueEventListener() {
                            @Override
                            public void onDataChange(DataSnapshot dataSnapshot) {
                                if(dataSnapshot.getValue() != null){
-                                   HashMap<String, Object> aux = (HashMap<String, Object>) dataSnapshot.getValue();
-                                   HashMap<String, Object> map = null;
-                                   String keyChild = null;
+                                   HashMap<String, Object> cartelas = (HashMap<String, Object>) dataSnapshot.getValue();
+                                   HashMap<String, Object> menorCartela = null;
+                                   String keyMenorCartela = null;
                                    // The card with the fewest stamps, so they go to one that is not full when there is one.
-                                   for (Map.Entry<String, Object> entry : aux.entrySet()) {
+                                   for (Map.Entry<String, Object> entry : cartelas.entrySet()) {
                                        HashMap<String, Object> cartela = (HashMap<String, Object>) entry.getValue();
-                                       if (map == null || (long) cartela.get("quantidade") < (long) map.get("quantidade")) {
-                                           keyChild = entry.getKey();
-                                           map = cartela;
+                                       if (menorCartela == null || (long) cartela.get("quantidade") < (long) menorCartela.get("quantidade")) {
+                                           keyMenorCartela = entry.getKey();
+                                           menorCartela = cartela;
                                        }
                                    }
-                                   final Cupom cupom = new Cupom((String)map.get("cupom"), null);
-                                   final HashMap<String, Object> finalMapCupomUser = map;
-                                   final String finalKeyCupomUser = keyChild;
+                                   final Cupom cupom = new Cupom((String)menorCartela.get("cupom"), null);
+                                   final HashMap<String, Object> finalMapCupomUser = menorCartela;
+                                   final String finalKeyCupomUser = keyMenorCartela;
                                    cupom.getObjectData(new DataHelper(){
                                        @Override
-                                       public void dataReceived(Object list) {
-                                           super.dataReceived(list);
+                                       public void dataReceived(Object data) {
+                                           super.dataReceived(data);
                                            if(cupom.getQuantidadeTotal() == (long) finalMapCupomUser.get("quantidade")){
-                                               addCartela(finalKeyChild, Usuario.getInstance().getUid(), cupom.getUid(), (long) finalMap.get("carimbos"));
+                                               addCartela(finalKeyCupomUnico, Usuario.getInstance().getUid(), cupom.getUid(), (long) finalCupomUnico.get("carimbos"));
                                                helper.dataReceived(null);
                                            }
                                            else{
                                                long quantidadeAtual = (long)finalMapCupomUser.get("quantidade");
-                                               long quantidadeAdicionar = (long) finalMap.get("carimbos");
+                                               long quantidadeAdicionar = (long) finalCupomUnico.get("carimbos");
                                                long quantidadeTotal = quantidadeAtual + quantidadeAdicionar;
                                                if(quantidadeTotal > cupom.getQuantidadeTotal()){
-                                                   addQuantidade(finalKeyChild, finalKeyCupomUser, helper, cupom.getQuantidadeTotal() - quantidadeAtual);
-                                                   addCartela(finalKeyChild, Usuario.getInstance().getUid(), cupom.getUid(), quantidadeTotal - cupom.getQuantidadeTotal());
+                                                   addQuantidade(finalKeyCupomUnico, finalKeyCupomUser, helper, cupom.getQuantidadeTotal() - quantidadeAtual);
+                                                   addCartela(finalKeyCupomUnico, Usuario.getInstance().getUid(), cupom.getUid(), quantidadeTotal - cupom.getQuantidadeTotal());
                                                }
                                                else {
-                                                   addQuantidade(finalKeyChild, finalKeyCupomUser, helper, (long) finalMap.get("carimbos"));
+                                                   addQuantidade(finalKeyCupomUnico, finalKeyCupomUser, helper, (long) finalCupomUnico.get("carimbos"));
                                                }
                                            }
                                        }
@@ -102,12 +102,12 @@ public class CupomDao {
                                else {
                                    DatabaseReference reference = FirebaseDatabase.getInstance().getReference("cuponsUsuario").child(Usuario.getInstance().getUid()).push();
                                    HashMap<String, Object> mapNewDatabase = new HashMap<>();
-                                   mapNewDatabase.put("cupom", finalMap.get("cupom"));
-                                   mapNewDatabase.put("quantidade", finalMap.get("carimbos"));
+                                   mapNewDatabase.put("cupom", finalCupomUnico.get("cupom"));
+                                   mapNewDatabase.put("quantidade", finalCupomUnico.get("carimbos"));
                                    mapNewDatabase.put("resgatado", false);
                                    reference.setValue(mapNewDatabase);
                                    final Cupom cupom = new Cupom();
-                                   cupom.setUid((String) finalMap.get("cupom"));
+                                   cupom.setUid((String) finalCupomUnico.get("cupom"));
                                    cupom.getObjectData(new DataHelper() {
                                        @Override
                                        public void dataReceived(Object data) {
@@ -115,7 +115,7 @@ public class CupomDao {
                                            FirebaseDatabase.getInstance().getReference("cuponsBarbearia").
                                                    child(cupom.getBarbearia().getUid()).child(cupom.getUid()).child(Usuario.getInstance().getUid()).setValue(true);
                                            FirebaseDatabase.getInstance().getReference("cuponsUnico").
-                                                   child(finalKeyChild).removeValue();
+                                                   child(finalKeyCupomUnico).removeValue();
                                            helper.dataReceived(null);
                                        }
 
@@ -163,11 +163,11 @@ public class CupomDao {
         FirebaseDatabase.getInstance().getReference("cuponsUsuario").child(Usuario.getInstance().getUid()).child(keyCupomUsuario).child("quantidade").runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Long quantidadeKey = mutableData.getValue(Long.class);
-                if (quantidadeKey == null) {
+                Long quantidadeAtual = mutableData.getValue(Long.class);
+                if (quantidadeAtual == null) {
                     mutableData.setValue(quantidade);
                 } else {
-                    mutableData.setValue(quantidadeKey + quantidade);
+                    mutableData.setValue(quantidadeAtual + quantidade);
                 }
                 return Transaction.success(mutableData);
             }

@@ -150,7 +150,7 @@ public class HttpGetJson<T> {
 
                 String responseData = response.body().string();
 
-                ArrayList<T> gCotacoes = new ArrayList<>();
+                ArrayList<T> results = new ArrayList<>();
 
                 JsonParser parser = new JsonParser();
 
@@ -164,14 +164,11 @@ public class HttpGetJson<T> {
                 }
                 JsonArray array = body.getAsJsonArray();
 
-                for (JsonElement cot : array) {
-
-                    T gCotacao = gson.fromJson(cot, clazz);
-
-                    gCotacoes.add(gCotacao);
+                for (JsonElement element : array) {
+                    results.add(gson.fromJson(element, clazz));
                 }
 
-                callback.success(gCotacoes);
+                callback.success(results);
             }
 
             @Override

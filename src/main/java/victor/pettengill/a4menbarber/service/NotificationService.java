@@ -45,7 +45,7 @@ public class NotificationService extends FirebaseMessagingService {
 
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, updated in place.
-        PendingIntent intent = PendingIntent.getActivity( this, 0, deepIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, deepIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = null;
@@ -61,7 +61,7 @@ public class NotificationService extends FirebaseMessagingService {
                             .setSound(sound)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setVibrate(new long[]{0, 500, 1000})
-                            .setContentIntent(intent);
+                            .setContentIntent(pendingIntent);
 
         }
 

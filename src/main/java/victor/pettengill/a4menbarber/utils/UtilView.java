@@ -192,11 +192,11 @@ public class UtilView {
     }
 
     @NonNull
-    public Spanned fromHtml(@NonNull String html, int code) {
+    public Spanned fromHtml(@NonNull String html, int flags) {
 
-        // The flags in code apply only from API 24. Older releases ignore them.
+        // The flags apply only from API 24. Older releases ignore them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html,code);
+            return Html.fromHtml(html,flags);
         } else {
             return Html.fromHtml(html);
         }
@@ -360,12 +360,12 @@ public class UtilView {
         finish(activity, animation, null, null, null);
     }
 
-    public void finish(Activity activity,  String animation, Integer resultCode, String paramName, String params) {
+    public void finish(Activity activity,  String animation, Integer resultCode, String paramName, String paramValue) {
 
         if(paramName != null) {
 
             Intent intent = new Intent();
-            intent.putExtra(paramName, params);
+            intent.putExtra(paramName, paramValue);
             // resultCode is unboxed here, so it must be non-null whenever paramName is given.
             activity.setResult(resultCode, intent);
 
