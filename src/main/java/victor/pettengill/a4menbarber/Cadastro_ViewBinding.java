@@ -21,9 +21,9 @@ public class Cadastro_ViewBinding implements Unbinder {
   /**
    * Kept only so that unbind() can detach the listener set on this view.
    */
-  private View view2131230911;
+  private View imagemView;
 
-  private View view2131230794;
+  private View cadastrarView;
 
   @UiThread
   public Cadastro_ViewBinding(Cadastro target) {
@@ -39,7 +39,7 @@ public class Cadastro_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.imagem, "field 'imagem' and method 'imagemClicked'");
     target.imagem = Utils.castView(view, R.id.imagem, "field 'imagem'", ImageView.class);
-    view2131230911 = view;
+    imagemView = view;
     // The debouncing listener drops a second click that arrives before the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class Cadastro_ViewBinding implements Unbinder {
     target.confirmarSenha = Utils.findRequiredViewAsType(source, R.id.confirmar_senha, "field 'confirmarSenha'", EditText.class);
     view = Utils.findRequiredView(source, R.id.cadastrar, "field 'cadastrar' and method 'cadastrar'");
     target.cadastrar = Utils.castView(view, R.id.cadastrar, "field 'cadastrar'", Button.class);
-    view2131230794 = view;
+    cadastrarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,9 +79,9 @@ public class Cadastro_ViewBinding implements Unbinder {
     target.cadastrar = null;
 
     // Removing the listeners drops the anonymous classes that still capture target.
-    view2131230911.setOnClickListener(null);
-    view2131230911 = null;
-    view2131230794.setOnClickListener(null);
-    view2131230794 = null;
+    imagemView.setOnClickListener(null);
+    imagemView = null;
+    cadastrarView.setOnClickListener(null);
+    cadastrarView = null;
   }
 }

@@ -83,23 +83,23 @@ public class ConteudoDetailActivity extends AppCompatActivity {
         exoFullscreenIcon = findViewById(R.id.exo_fullscreen_icon);
 
         html.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        html.setWebChromeClient(new myWebChromeClient());
+        html.setWebChromeClient(new FullscreenWebChromeClient());
         html.getSettings().setPluginState(WebSettings.PluginState.ON);
         html.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         html.getSettings().setJavaScriptEnabled(true);
         html.getSettings().setDefaultTextEncodingName("utf-8");
 
-        String gson = getIntent().getStringExtra(CONTEUDO_INTENT);
+        String conteudoJson = getIntent().getStringExtra(CONTEUDO_INTENT);
         // Without the extra there is nothing to show. The activity leaves through onBackPressed
         // and returns before any listener is set.
-        if (gson == null) {
+        if (conteudoJson == null) {
             onBackPressed();
             return;
         }
 
         // Gson throws on malformed JSON. An unknown type matches no branch, so both views keep
         // their layout visibility.
-        loadConteudo(new Gson().fromJson(gson, Conteudo.class));
+        loadConteudo(new Gson().fromJson(conteudoJson, Conteudo.class));
 
         exoFullscreenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,8 +145,8 @@ public class ConteudoDetailActivity extends AppCompatActivity {
         } else if (Conteudo.CONTEUDO_TYPE_YOUTUBE.equals(conteudo.getType())) {
             // For this type the source holds only the video id. The embed URL is built by
             // prefixing it.
-            String videoId = "https://www.youtube.com/embed/" + conteudo.getSource();
-            String html = "<iframe style=\"width: 100%; height: " + height + "px\" src=\"" + videoId + "\" frameborder=\"0\" allowfullscreen=\"allowfullscreen\"></iframe>";
+            String embedUrl = "https://www.youtube.com/embed/" + conteudo.getSource();
+            String html = "<iframe style=\"width: 100%; height: " + height + "px\" src=\"" + embedUrl + "\" frameborder=\"0\" allowfullscreen=\"allowfullscreen\"></iframe>";
             html = "<html><body style=\"margin: 0; padding: 0\">" + html + "</body></html>";
 
 
@@ -286,7 +286,7 @@ public class ConteudoDetailActivity extends AppCompatActivity {
     /**
      * Handles fullscreen requests from web video by swapping rootView for customViewContainer.
      */
-    class myWebChromeClient extends WebChromeClient {
+    class FullscreenWebChromeClient extends WebChromeClient {
         public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
             // The older overload delegates so that both entry points behave the same.
             onShowCustomView(view, callback);

@@ -145,10 +145,10 @@ public class Inicio extends AppCompatActivity {
 
     }
 
-    private void onSearchAction(String str) {
+    private void onSearchAction(String query) {
         // The search always goes to the barbearias fragment, whichever section is showing. That
         // fragment is created or restored in onCreate, so it is never null here.
-        this.buscarBarbearias.buscarBarbearias(str);
+        this.buscarBarbearias.buscarBarbearias(query);
     }
 
     public void replaceFragment(Fragment fragment, String tag)

@@ -82,9 +82,8 @@ public class Login extends BaseActivity {
         // through to the default handling.
         senha.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-                // keyCode holds the editor action id here, not a key code.
-                if (keyCode == R.id.login || keyCode == EditorInfo.IME_ACTION_GO) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == R.id.login || actionId == EditorInfo.IME_ACTION_GO) {
                     return true;
                 }
                 return false;

@@ -52,8 +52,8 @@ public class VerBarbearia extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ver_barbearia);
 		ButterKnife.bind(this);
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The "barbearia" extra is required. Without it, fromJson returns null and the getNome

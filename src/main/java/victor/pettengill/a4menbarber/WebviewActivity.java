@@ -24,8 +24,8 @@ public class WebviewActivity extends AppCompatActivity {
 		this.webView = findViewById(R.id.webView);
 		this.webView.setWebViewClient(new CustomWebViewClient());
 
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		final String url = this.getIntent().getStringExtra(URL_INTENT);

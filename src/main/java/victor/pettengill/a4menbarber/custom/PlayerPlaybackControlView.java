@@ -53,8 +53,8 @@ public class PlayerPlaybackControlView extends PlaybackControlView{
         init();
     }
 
-    public PlayerPlaybackControlView(Context context, AttributeSet attrs, int defStyleAttr, AttributeSet attributeSet) {
-        super(context, attrs, defStyleAttr, attributeSet);
+    public PlayerPlaybackControlView(Context context, AttributeSet attrs, int defStyleAttr, AttributeSet playbackAttrs) {
+        super(context, attrs, defStyleAttr, playbackAttrs);
         init();
     }
 

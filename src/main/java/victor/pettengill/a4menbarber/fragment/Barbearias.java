@@ -416,8 +416,6 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
 
     private void localizacao() {
         if (Utils.isLocationEnabled(getActivity())) {
-            LocationListener locationListener = this;
-
             // Uses the application context for the system service.
             manager = (LocationManager) MenBarber.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -434,7 +432,7 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
                     // throws, and the exception is logged below.
                     String provider = manager.getBestProvider(criteria, true);
                     // Updates arrive at most every 100 ms and only after 100 m of movement.
-                    manager.requestLocationUpdates(provider, 100, 100, locationListener);
+                    manager.requestLocationUpdates(provider, 100, 100, this);
                 } catch (Exception e) {
                     Log.e(TAG, "localizacao: ", e);
                 }
@@ -526,39 +524,39 @@ public class Barbearias extends Fragment implements LocationListener, GoogleApiC
             // Kept so onPostExecute can retry with the same location.
             location = params[0];
 
-            List<Address> adds = null;
+            List<Address> addresses = null;
 
             try {
                 Geocoder geoCoder = new Geocoder(mActivity, new Locale("pt", "BR"));
                 // Asks for at most one address.
-                adds = geoCoder.getFromLocation(params[0].getLatitude(), params[0].getLongitude(), 1);
+                addresses = geoCoder.getFromLocation(params[0].getLatitude(), params[0].getLongitude(), 1);
 
                 // An empty list makes get(0) throw, and the catch below swallows it. The task then
                 // returns the empty list.
-                if (adds != null) {
-                    Address address = adds.get(0);
-                    StringBuilder add = new StringBuilder("");
+                if (addresses != null) {
+                    Address address = addresses.get(0);
+                    StringBuilder addressLines = new StringBuilder("");
 
                     for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
-                        add.append(address.getAddressLine(i));
-                        add.append("\n");
+                        addressLines.append(address.getAddressLine(i));
+                        addressLines.append("\n");
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return adds;
+            return addresses;
         }
 
         @Override
-        protected void onPostExecute(List<Address> address) {
-            super.onPostExecute(address);
+        protected void onPostExecute(List<Address> addresses) {
+            super.onPostExecute(addresses);
 
-            if (address != null && !address.isEmpty()) {
-                Address add = address.get(0);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address address = addresses.get(0);
                 // The admin area is the state name, and it is converted to uf.
-                uf = Utils.getUfFromEstado(add.getAdminArea());
+                uf = Utils.getUfFromEstado(address.getAdminArea());
             } else {
                 // Retries with the same location until the geocoder returns an address. Meanwhile
                 // uf keeps its previous value.

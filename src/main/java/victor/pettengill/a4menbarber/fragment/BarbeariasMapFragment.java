@@ -85,14 +85,14 @@ public class BarbeariasMapFragment extends Fragment implements GoogleMap.OnCamer
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View aRet = inflater.inflate(R.layout.fragment_barbearias_map, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_barbearias_map, container, false);
 
-        mapView = aRet.findViewById(R.id.mapView);
-        barbeariaItem = aRet.findViewById(R.id.barbearia_item);
-        barbeariaMHM = aRet.findViewById(R.id.barbearia_mhm);
-        barbeariaPaga = aRet.findViewById(R.id.barbearia_paga);
-        barbeariaFree = aRet.findViewById(R.id.barbearia_free);
-        btnSearchArea = aRet.findViewById(R.id.btn_search_area);
+        mapView = rootView.findViewById(R.id.mapView);
+        barbeariaItem = rootView.findViewById(R.id.barbearia_item);
+        barbeariaMHM = rootView.findViewById(R.id.barbearia_mhm);
+        barbeariaPaga = rootView.findViewById(R.id.barbearia_paga);
+        barbeariaFree = rootView.findViewById(R.id.barbearia_free);
+        btnSearchArea = rootView.findViewById(R.id.btn_search_area);
 
         // Each lookup is scoped to one container, so the shared tags ("nome", "endereco") resolve
         // to that container's own view.
@@ -214,7 +214,7 @@ public class BarbeariasMapFragment extends Fragment implements GoogleMap.OnCamer
             e.printStackTrace();
         }
 
-        return aRet;
+        return rootView;
     }
 
     @Override
