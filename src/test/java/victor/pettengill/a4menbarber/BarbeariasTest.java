@@ -38,7 +38,7 @@ import victor.pettengill.a4menbarber.interfaces.HttpGetJson;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 11: the Barbearias tab of MainActivity (nearby, search, map page) and the shop page. */
+/** The Barbearias tab of MainActivity (nearby, search, map page) and the shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class BarbeariasTest {
 
@@ -130,14 +130,14 @@ public class BarbeariasTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 7 and the sort rule: shops within 2 km, by type (MHM, PAGA, other), then by name. */
+    /** Nearby shops and the sort rule: shops within 2 km, by type (MHM, PAGA, other), then by name. */
     @Test
     public void nearbyShopsAreListedByTypeThenName() throws Exception {
         nearby();
         assertEquals(NEARBY, rows());
     }
 
-    /** Job 8: the search action lists what the server finds, without apostrophes; an empty field reloads nearby. */
+    /** The search action lists what the server finds, without apostrophes; an empty field reloads nearby. */
     @Test
     public void textSearchListsResultsAndEmptyFieldReloadsNearby() throws Exception {
         nearby();
@@ -149,9 +149,10 @@ public class BarbeariasTest {
     }
 
     /**
-     * Job 9, as far as it runs without a GoogleMap: the "search this area" button starts hidden, a
-     * panel tap goes to the host activity, and the area search that the button asks for lists the
-     * shops around the given centre, clears the field and is kept over later location fixes.
+     * The map page, as far as it runs without a GoogleMap: the "search this area" button starts
+     * hidden, a panel tap goes to the host activity, and the area search that the button asks for
+     * lists the shops around the given centre, clears the field and is kept over later location
+     * fixes.
      */
     @Test
     public void mapPageHandsPanelTapAndAreaSearchOn() throws Exception {
@@ -171,7 +172,7 @@ public class BarbeariasTest {
         assertEquals(Arrays.asList("Barbearia Vila Madalena"), rows());
     }
 
-    /** Job 10: a list row opens VerBarbearia with that shop as JSON. */
+    /** A list row opens VerBarbearia with that shop as JSON. */
     @Test
     public void listRowOpensShopAsJson() throws Exception {
         nearby();
@@ -182,7 +183,7 @@ public class BarbeariasTest {
         assertEquals("Barbearia Dom Pedro", shop.getNome());
     }
 
-    /** Job 11: the shop page from the row's intent; WhatsApp only when flagged and numbered. */
+    /** The shop page from the row's intent; WhatsApp only when flagged and numbered. */
     @Test
     public void shopPageShowsShopAndOpensWhatsAppDirectionsAndBooking() throws Exception {
         nearby();

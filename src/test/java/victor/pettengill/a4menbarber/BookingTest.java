@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Booking steps 1, 2 and 4 (jobs 12, 13, 15), started with the extras the app sends. */
+/** Booking steps 1, 2 and 4, started with the extras the app sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BookingTest {

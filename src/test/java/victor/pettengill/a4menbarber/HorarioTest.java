@@ -34,7 +34,7 @@ import static victor.pettengill.a4menbarber.BookingTest.intent;
 import static victor.pettengill.a4menbarber.BookingTest.rows;
 import static victor.pettengill.a4menbarber.BookingTest.text;
 
-/** Booking step 3 (job 14) and HorariosAdapter's availability rules, on a Tuesday to come. */
+/** Booking step 3 and HorariosAdapter's availability rules, on a Tuesday to come. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HorarioTest {

@@ -39,7 +39,7 @@ import victor.pettengill.a4menbarber.service.NotificationService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 to 27: push token, push messages, Inicio and Inicio2; FirebaseObject's change merge. */
+/** Push token, push messages, Inicio and Inicio2; FirebaseObject's change merge. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

@@ -38,7 +38,7 @@ import victor.pettengill.a4menbarber.observable.UsuarioObservable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: the Meus cupons tab and redeeming a code; CupomDao.resgatarCupom's branches. */
+/** The Meus cupons tab and redeeming a code; CupomDao.resgatarCupom's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class MeusCuponsTest {
 
